@@ -1,0 +1,8 @@
+package com.ti.eps.nav.host.gui;
+
+/**
+ * This class has no members, and nothing shown here refers to it.
+ */
+class ImagePicker$1
+{
+}

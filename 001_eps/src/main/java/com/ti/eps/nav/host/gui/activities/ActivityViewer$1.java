@@ -1,0 +1,1 @@
+package com.ti.eps.nav.host.gui.activities;

@@ -1,0 +1,7 @@
+package com.ti.eps.nav.host.gui.dialogs;
+
+/**
+ * Empty holder class with no members.
+ */
+@SuppressWarnings("serial")
+class SaveDataWizard$1 {}

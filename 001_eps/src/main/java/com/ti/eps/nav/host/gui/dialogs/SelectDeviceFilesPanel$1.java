@@ -1,0 +1,6 @@
+package com.ti.eps.nav.host.gui.dialogs;
+
+/**
+ * Empty placeholder class.
+ */
+class SelectDeviceFilesPanel$1 {}

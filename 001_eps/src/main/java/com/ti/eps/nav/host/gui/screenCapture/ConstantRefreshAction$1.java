@@ -1,0 +1,6 @@
+package com.ti.eps.nav.host.gui.screenCapture;
+
+/**
+ * This is an empty placeholder class with no members.
+ */
+class ConstantRefreshAction$1 {}

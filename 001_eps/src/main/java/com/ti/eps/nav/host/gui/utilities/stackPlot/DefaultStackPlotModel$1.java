@@ -1,0 +1,7 @@
+package com.ti.eps.nav.host.gui.utilities.stackPlot;
+
+/**
+ * Declares no members, so it adds no behavior or state.
+ */
+class DefaultStackPlotModel$1 {
+}

@@ -1,0 +1,7 @@
+package com.ti.eps.nav.host.quickpoll;
+
+/**
+ * Holds no members.
+ */
+class QuickPollManager$1 {
+}
