@@ -93,7 +93,7 @@ class ListTableEditor extends ListTableViewer {
         // MathNumber type the math context produces.
         this.setDefaultRenderer(Activities.getMathContext().parseMathNumber("0").getClass(), numberRenderer);
 
-        NumberEditor editor = new NumberEditor();//the value editor
+        com.ti.eps.nav.host.gui.utilities.NumberEditor editor = new com.ti.eps.nav.host.gui.utilities.NumberEditor();//the value editor
         editor.setFont(getFont());
         this.setDefaultEditor(Activities.getMathContext().parseMathNumber("0").getClass(), editor);
     }

@@ -1,0 +1,67 @@
+package com.ti.eps.nav.host.gui.utilities;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+
+import javax.swing.JPanel;
+import javax.swing.table.DefaultTableModel;
+import javax.swing.text.BadLocationException;
+
+import org.junit.Test;
+
+/**
+ * Rules of the table sorter, the wrapping layout and the length-limited document.
+ */
+public class GuiUtilitiesTest {
+
+    @Test
+    public void tableSorterOrdersOnColumnsInPrecedenceAndReversed() {
+        DefaultTableModel model = new DefaultTableModel(
+            new Object[][] {{"b", 2}, {"a", 3}, {"b", 1}}, new Object[] {"name", "n"}) {
+            @Override
+            public Class<?> getColumnClass(int column) {
+                return column == 0 ? String.class : Integer.class;
+            }
+        };
+        TableSorter sorter = new TableSorter(model);
+        sorter.setSortingStatus(0, TableSorter.ASCENDING);
+        sorter.setSortingStatus(1, TableSorter.ASCENDING);
+        assertEquals("a", sorter.getValueAt(0, 0));
+        assertEquals(1, sorter.getValueAt(1, 1));
+        assertEquals(2, sorter.modelIndex(1));
+
+        sorter.setSortingStatus(0, TableSorter.NOT_SORTED);
+        sorter.setSortingStatus(1, TableSorter.DESCENDING);
+        assertEquals(1, sorter.modelIndex(0));
+        assertEquals(2, sorter.modelIndex(2));
+
+        // A row added to the model shows at its sorted place.
+        model.addRow(new Object[] {"c", 9});
+        assertEquals(3, sorter.modelIndex(0));
+    }
+
+    @Test
+    public void wrapLayoutWrapsIntoRowsNoWiderThanTheContainer() {
+        JPanel panel = new JPanel(new WrapLayout(FlowLayout.LEFT, 0, 0));
+        for (int i = 0; i < 5; i++) {
+            JPanel box = new JPanel();
+            box.setPreferredSize(new Dimension(40, 10));
+            panel.add(box);
+        }
+        assertEquals(new Dimension(200, 10), panel.getPreferredSize());
+        panel.setSize(100, 100);
+        assertEquals(new Dimension(80, 30), panel.getPreferredSize());
+    }
+
+    @Test
+    public void limitDocumentRefusesTextPastItsLimit() throws BadLocationException {
+        LimitDocument doc = new LimitDocument(5);
+        doc.insertString(0, "abc", null);
+        doc.insertString(3, "def", null);
+        assertEquals("abc", doc.getText(0, doc.getLength()));
+        doc.insertString(3, "de", null);
+        assertEquals("abcde", doc.getText(0, doc.getLength()));
+    }
+}
