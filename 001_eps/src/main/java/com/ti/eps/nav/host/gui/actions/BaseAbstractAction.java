@@ -57,7 +57,7 @@ public abstract class BaseAbstractAction extends AbstractAction {
 
     /**
      * Sets the name, command, mnemonic, description and accelerator of an action from the keys
-     * under the given prefix. A description or accelerator the bundle lacks is left unset.
+     * under the given prefix. A description or accelerator the bundle lacks is cleared.
      *
      * @param action the action to set up.
      * @param prefix the message key prefix.
@@ -69,13 +69,10 @@ public abstract class BaseAbstractAction extends AbstractAction {
             Integer.valueOf(MessageUtils.lookupMnemonic(prefix + ".mnemonic")));
 
         String desc = MessageUtils.lookupMessage(prefix + ".desc");
-        if (desc != null && !MISSING_TEXT.equals(desc)) {
-            action.putValue(Action.SHORT_DESCRIPTION, desc);
-        }
+        action.putValue(Action.SHORT_DESCRIPTION, MISSING_TEXT.equals(desc) ? null : desc);
         String accel = MessageUtils.lookupMessage(prefix + ".accel");
-        if (accel != null && !MISSING_TEXT.equals(accel)) {
-            action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(accel));
-        }
+        action.putValue(Action.ACCELERATOR_KEY,
+            MISSING_TEXT.equals(accel) ? null : KeyStroke.getKeyStroke(accel));
     }
 
     /**
