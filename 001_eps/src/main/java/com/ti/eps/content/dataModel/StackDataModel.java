@@ -14,7 +14,7 @@ import java.util.UUID;
 public class StackDataModel {
 	private final List<CardDataModel> children = new ArrayList<CardDataModel>();
 	private String title;
-	private String guid = "{" + UUID.randomUUID().toString().toUpperCase() + "}";
+	private String guid = UUID.randomUUID().toString();
 
 	/** Setting name to value, in the order first set. */
 	protected final Map<String, String> settings = new LinkedHashMap<String, String>();

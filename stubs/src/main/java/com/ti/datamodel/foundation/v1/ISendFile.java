@@ -11,6 +11,6 @@ public interface ISendFile {
 	String getLocalFileName();
 	String getDeviceFileName();
 	String getDeviceStorageType();
-	/** The ConversionParameters element, or null when the file has none. */
+	/** The ConversionParameters element; an empty one when the file has none. */
 	IConversionParameters getConversionParameters();
 }

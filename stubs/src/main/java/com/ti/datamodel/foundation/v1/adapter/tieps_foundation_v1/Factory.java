@@ -187,7 +187,8 @@ public class Factory {
 		}
 
 		public IConversionParameters getConversionParameters() {
-			return (IConversionParameters) first(IConversionParameters.class);
+			IConversionParameters p = (IConversionParameters) first(IConversionParameters.class);
+			return p != null ? p : new ConversionParameters();
 		}
 	}
 
