@@ -9,7 +9,7 @@ import javax.swing.JFileChooser;
 
 /**
  * Builds file chooser filters from the message bundle. Under a key prefix, prefix + ".ext" lists
- * the extensions separated by commas, and prefix + "." + extension + ".desc" describes each.
+ * the extensions separated by commas, and prefix + ".desc" their descriptions in the same order.
  */
 public class CustomFileFilterBuilder {
 
@@ -25,10 +25,10 @@ public class CustomFileFilterBuilder {
      */
     public static List<CustomFileFilter> addFilters(String keyPrefix, JFileChooser chooser) {
         List<CustomFileFilter> filters = new ArrayList<CustomFileFilter>();
-        for (String extension : MessageUtils.lookupMessage(keyPrefix + ".ext").split(",")) {
-            extension = extension.trim();
-            CustomFileFilter filter = new CustomFileFilter(extension,
-                MessageUtils.lookupMessage(keyPrefix + "." + extension + ".desc"));
+        String[] extensions = MessageUtils.lookupMessage(keyPrefix + ".ext").split(",");
+        String[] descriptions = MessageUtils.lookupMessage(keyPrefix + ".desc").split(",");
+        for (int i = 0; i < extensions.length; i++) {
+            CustomFileFilter filter = new CustomFileFilter(extensions[i].trim(), descriptions[i].trim());
             chooser.addChoosableFileFilter(filter);
             filters.add(filter);
         }
