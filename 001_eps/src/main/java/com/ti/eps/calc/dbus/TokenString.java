@@ -1,6 +1,6 @@
 package com.ti.eps.calc.dbus;
 
-import com.ti.util.CharBuffer;
+import com.ti.eps.io.CharBuffer;
 
 import java.nio.ByteBuffer;
 

@@ -1,0 +1,18 @@
+package com.ti.eps.calc.ti83Plus;
+
+import com.ti.eps.calc.z80.Z80STokData;
+
+/**
+   TI-83 Plus family bytes to symbolic tokens: tokens[b] is the symbolic token of byte b,
+   or -k when b opens a two-byte token found in secondByte[k].
+ **/
+public final class Ti83Tok2STok
+{
+    public static final int[] tokens = Z80STokData.tok2stok(Z80STokData.TI83PLUS);
+
+    public static final int[][] secondByte = Z80STokData.secondByte(Z80STokData.TI83PLUS);
+
+    private Ti83Tok2STok()
+    {
+    }
+}
