@@ -6,7 +6,6 @@ import com.ti.eps.calc.dbus.DBUSDeviceHandler;
 import com.ti.eps.calc.dbus.DBUSDeviceRegistry;
 import com.ti.eps.calc.dbus.DeviceFile;
 import com.ti.eps.calc.dbus.FontString;
-import com.ti.eps.calc.dbus.InvalidDeviceFileException;
 import com.ti.eps.calc.dbus.TokenString;
 import com.ti.eps.calc.math.MathContext;
 import com.ti.eps.calc.math.MathNumber;
@@ -110,7 +109,7 @@ public final class TiCalc
 	return getDeviceHandler(dataType.getDeviceCode()).newDeviceFile(dataType);
     }
 
-    /** Reads a device file of whichever device its header names. **/
+    /** Reads a device file of whichever device its header names; null if none knows it. **/
     public static DeviceFile parseDeviceFile(File file)
 	throws IOException
     {
@@ -124,7 +123,7 @@ public final class TiCalc
 
     /**
        Reads a device file of whichever device its header names.
-       @exception InvalidDeviceFileException if no device knows the header.
+       @return the file, or null if no device knows the header.
      **/
     public static DeviceFile parseDeviceFile(InputStream in)
 	throws IOException
@@ -140,6 +139,6 @@ public final class TiCalc
 		return handler.parseDeviceFile(buffered);
 	    }
 	}
-	throw new InvalidDeviceFileException("No device knows this file header");
+	return null;
     }
 }
