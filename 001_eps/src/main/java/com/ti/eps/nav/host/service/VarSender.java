@@ -29,7 +29,7 @@ public class VarSender implements Runnable
    private boolean shouldStop;
    private boolean ready;
 
-   VarSender(NavstackSocketAddress addr, NavstackSocket sock,
+   protected VarSender(NavstackSocketAddress addr, NavstackSocket sock,
              DeviceFile[] vars)
    {
       this.sock = sock;
