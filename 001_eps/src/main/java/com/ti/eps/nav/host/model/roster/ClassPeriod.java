@@ -1,5 +1,7 @@
 package com.ti.eps.nav.host.model.roster;
 
+import com.ti.eps.calc.dbus.DBUSDeviceCode;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -43,6 +45,14 @@ public class ClassPeriod extends RosterElement {
 
     public int getDeviceType() {
         return deviceType;
+    }
+
+    /**
+     * The calculator family of the class: device type 1 is the TI-73, any other the TI-83 Plus
+     * family.
+     */
+    public DBUSDeviceCode getDeviceCode() {
+        return (deviceType == 1) ? DBUSDeviceCode.UNIT_73 : DBUSDeviceCode.UNIT_83PLUS;
     }
 
     public void setDeviceType(int deviceType) {
