@@ -76,9 +76,16 @@ public class QuickPollService {
     /**
      * Sends a message to the calculator of a user session, without waiting for it to arrive, so a
      * poll sent to a whole class doesn't wait on each calculator in turn.
+     *
+     * @param session the session, or null for a participant who has logged out since the poll
+     *            started; nothing is sent then.
      */
     public void sendMessage(QuickPollMessage message, UserSession session)
             throws SocketException {
+        if (session == null) {
+            log.fine("participant no longer logged in, " + message.getCommand() + " not sent");
+            return;
+        }
         messageService.sendMessage(message, session.getAddress(), false);
     }
 }
