@@ -10,6 +10,7 @@ import com.ti.eps.nav.host.model.roster.ClassPeriod;
 import com.ti.eps.nav.host.model.roster.Person;
 import com.ti.eps.nav.host.util.ArrayComparator;
 import com.ti.eps.nav.host.util.ListenerList;
+import com.ti.eps.scripting.navigator.activitySpace.CustomComponent;
 
 import java.awt.Image;
 import java.io.File;
