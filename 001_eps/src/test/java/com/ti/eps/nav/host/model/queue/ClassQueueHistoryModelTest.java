@@ -13,6 +13,8 @@ import com.ti.eps.nav.host.model.roster.PersonName;
 import com.ti.eps.nav.host.model.roster.Student;
 import com.ti.eps.nav.host.model.roster.UserInfo;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,7 +45,7 @@ public class ClassQueueHistoryModelTest {
     }
 
     @Test
-    public void itemForTwoStudentsWithOneDoneIsSavedAndLoaded() {
+    public void itemForTwoStudentsWithOneDoneIsSavedAndLoaded() throws Exception {
         ClassQueueHistoryModel model = openModel();
         assertEquals(1, model.getRowCount());
 
@@ -80,6 +82,11 @@ public class ClassQueueHistoryModelTest {
         assertEquals(send.getAddedToQueue(), again.getAddedToQueue());
         // no queue holds bob's item any more
         assertEquals(1, again.getState());
+
+        // a damaged file leaves only the unprompted files row
+        Files.write(new File(new File(dataDir.getRoot(), "Period 1"), "history.xml").toPath(),
+                "<history><element".getBytes("UTF-8"));
+        assertEquals(1, openModel().getRowCount());
     }
 
     @Test
