@@ -13,14 +13,11 @@ import com.ti.eps.nav.host.gui.dialogs.wizard.WizardDialog;
 import com.ti.eps.nav.host.gui.dialogs.wizard.WizardPanel;
 import com.ti.eps.nav.host.gui.utilities.EditableItemFocusTraversalPolicy;
 import com.ti.eps.nav.host.gui.utilities.GuiUtils;
-import com.ti.eps.nav.host.gui.utilities.ReverseSpinnerListModel;
 
-import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.text.ParseException;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -34,7 +31,6 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JSeparator;
 import javax.swing.JSpinner;
-import javax.swing.SpinnerModel;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
@@ -395,54 +391,4 @@ public class CreateNewListsDialog extends WizardDialog
       return super.ok();
     }
   }
-
-  private class EditableReverseSpinnerListModel extends ReverseSpinnerListModel
-  {
-    protected EditableReverseSpinnerListModel( String[] list )
-    {
-      super( list );
-    }
-
-    /**
-     * Override to support editable name field
-     *
-     * @param value object to be placed into editor or the list
-     */
-    public void setValue( Object value )
-    {
-      // A list model throws IllegalArgumentException for a value that is not in its list. Here
-      // that value is appended and then selected instead, so typed names are kept.
-      try
-      {
-        super.setValue( value );
-      }
-      catch (IllegalArgumentException iae)
-      {
-        // add value to list and select, so fixed size list doesn't complain
-        List<?> possible = getList();
-        List<Object> newPossible = new ArrayList<Object>( possible );
-        newPossible.add( value );
-        setList( newPossible );
-        super.setValue( value );
-      }
-    }
-  }
-
-  private class MinSizeJSpinner extends JSpinner
-  {
-    protected MinSizeJSpinner( SpinnerModel spinnerModel )
-    {
-      super( spinnerModel );
-      ((JSpinner.DefaultEditor)this.getEditor()).getTextField()
-        .setFocusLostBehavior( JFormattedTextField.PERSIST );
-    }
-
-    public Dimension getPreferredSize()
-    {
-      Dimension dim = super.getPreferredSize();
-      // The width is at least 50 pixels. The height is left as computed.
-      return new Dimension( (int)Math.max( dim.getWidth(), 50 ), (int)dim.getHeight() );
-    }
-  }
-
 }
