@@ -12,9 +12,8 @@ import javax.swing.JOptionPane;
 /**
  * Option pane with a "remember" check box (drawn by NavOptionPaneUI). A dialog named by a key
  * reads its title, text and check box text from the keys key + ".title", key + ".text" and
- * key + ".remember"; once the user ticked
- * the box, the answer given is kept in the application properties and the dialog is not shown
- * again.
+ * key + ".remember". Once the user ticked the box, the answer given is kept in the application
+ * properties and the dialog is not shown again.
  */
 public class NavOptionPane extends JOptionPane {
 

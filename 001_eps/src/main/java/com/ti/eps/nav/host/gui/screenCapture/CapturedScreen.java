@@ -39,7 +39,8 @@ public class CapturedScreen extends JComponent
    private final Container container;
    private final List<Listener> listeners = new ArrayList<Listener>();
    private NavstackAddress address;
-   private int scale = 1;
+   /** Starts at 2, the screen capture window's first zoom level. */
+   private int scale = 2;
 
    /** The capture under way or last finished well, or null. */
    private Image image;
