@@ -1,6 +1,6 @@
 package com.ti.eps.calc.z80.assessment;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -9,11 +9,17 @@ import java.util.Map;
  */
 public class Z80AssessmentFile
 {
-	private final Map<Byte, byte[]> header = new HashMap<Byte, byte[]>();
+	private final Map<Byte, byte[]> header = new LinkedHashMap<Byte, byte[]>();
 
 	void putHeader(byte tag, byte[] value)
 	{
 		header.put(Byte.valueOf(tag), value);
+	}
+
+	/** Returns the header records in the order they were read. */
+	Map<Byte, byte[]> getHeader()
+	{
+		return header;
 	}
 
 	/** Returns the value of the header record with the tag, or null. */

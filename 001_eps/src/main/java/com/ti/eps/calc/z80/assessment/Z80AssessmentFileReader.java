@@ -14,8 +14,8 @@ import java.util.Map;
  */
 public final class Z80AssessmentFileReader
 {
-	private static final int USEFILE_APPVARID = 91644270;
-	private static final int TAG_END_HEADER = 11, TAG_ITEM_RESPONSE = 44, TAG_END_RESPONSES = 7;
+	static final int USEFILE_APPVARID = 91644270;
+	static final int TAG_END_HEADER = 11, TAG_ITEM_RESPONSE = 44, TAG_END_RESPONSES = 7;
 
 	private Z80AssessmentFileReader()
 	{

@@ -35,6 +35,14 @@ public class Z80Number extends MathNumber {
 	}
 
 	/**
+	 * Takes another Z80Number's operand as it is; any other number through its double value.
+	 */
+	public Z80Number(MathNumber number) {
+		this(number instanceof Z80Number ? ((Z80Number) number).operand
+				: (Operand) VarConverter83.doubleToMathPack2(number.doubleValue()));
+	}
+
+	/**
 	 * Reads the 9-byte device form at offset: byte 0 is sign (0x80) plus type, byte 1 the exponent
 	 * plus 0x80, bytes 2 to 8 fourteen BCD digits. An exponent byte of 0 marks a fraction, laid out
 	 * as Z80MathConverter writes it: with a whole part, whole(3) 0 numerator(3) 0 denominator(4);

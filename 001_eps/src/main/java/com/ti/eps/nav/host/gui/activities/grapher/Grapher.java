@@ -386,7 +386,7 @@ public class Grapher extends JComponent implements ActivityDataListener, Activit
 	/** Returns the equation's value at <code>v</code> of its independent variable, NaN if undefined. */
 	private double evaluate(UserEquation equation, double v) {
 		symbolTable.clear();
-		symbolTable.put(isYEquation(equation) ? "X" : "Y", mathContext.getNumberFromString(Double.toString(v)));
+		symbolTable.put(isYEquation(equation) ? "X" : "Y", mathContext.parseMathNumber(Double.toString(v)));
 		try {
 			Object result = equation.evaluate(symbolTable, mathContext);
 			return result instanceof Number ? ((Number) result).doubleValue() : Double.NaN;
