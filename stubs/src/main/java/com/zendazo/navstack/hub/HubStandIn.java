@@ -47,7 +47,8 @@ import com.zendazo.navstack.NavstackProtocol;
  * service, syncs (takes a sent variable, gives a collected one, deletes one, sends one unasked),
  * answers screen captures, quick polls and keys, joins an activity (prints its configuration,
  * submits points, lists and equations) and answers the raw link protocol (device configuration and
- * information, IO address, directory, delete, execute, keys, app and OS sectors, screen).
+ * information, IO address, directory, delete, execute, keys, app and OS sectors, screen). A
+ * calculator's address given to the host with <code>-vs</code> takes its viewscreen frames.
  * <p>
  * Commands, typed or read from the files given as arguments, one a line ("#" starts a comment):
  * <pre>
@@ -70,7 +71,10 @@ import com.zendazo.navstack.NavstackProtocol;
  * </pre>
  * Everything received is printed. Start it before the host, for example
  * <code>mvn -q compile exec:java -Dexec.mainClass=com.zendazo.navstack.hub.HubStandIn
- * -Dexec.args="commands.txt"</code>.
+ * -Dexec.arguments=stubs/hub-commands.txt</code> (not <code>exec.args</code>, which the build's
+ * own exec step would take too), or after a compile <code>java -cp target/classes
+ * com.zendazo.navstack.hub.HubStandIn stubs/hub-commands.txt</code>. It listens on the port of
+ * <code>-Dnavstack.hub=host:port</code>, the same property the host reads.
  */
 public class HubStandIn {
 	static final int PORT_SINK = 0x4001, PORT_ECHO = 0x4002, PORT_TUNE = 0x4004;
@@ -501,7 +505,7 @@ public class HubStandIn {
 			}
 			return running && Arrays.asList(PORT_SINK, PORT_ECHO, PORT_TUNE, ProtocolConstants.PORT_DEVICE_ID, PORT_SCREEN,
 					PORT_KEY, ProtocolConstants.PORT_MESSAGE, PORT_ACTIVITY, ProtocolConstants.PORT_LOGIN,
-					ProtocolConstants.PORT_SYNC).contains(port);
+					ProtocolConstants.PORT_SYNC, ProtocolConstants.PORT_VIEWSCREEN).contains(port);
 		}
 
 		void command(String[] w) {
@@ -633,6 +637,8 @@ public class HubStandIn {
 				sync(p);
 			} else if (port == PORT_ACTIVITY) {
 				activity(p);
+			} else if (port == ProtocolConstants.PORT_VIEWSCREEN && NavstackProtocol.getU16(p, 0) == 0) {
+				log("viewscreen frame");
 			}
 		}
 
@@ -984,9 +990,15 @@ public class HubStandIn {
 				}
 				break;
 			case DONE:
-				log("RECEIVED " + (flashType == 0x23 ? "OS" : "app") + ": " + flashSectors + " sectors, " + flashBytes + " bytes");
+				if (ti73 && flashSectors == 1 && flashBytes == 128) {
+					// the TI-73 deletes with one 128-byte fake app sector and ends it with EOR
+					log("delete by app header");
+					link(me, DBUSCommand.EOR, new byte[3]);
+				} else {
+					log("RECEIVED " + (flashType == 0x23 ? "OS" : "app") + ": " + flashSectors + " sectors, " + flashBytes + " bytes");
+					ack();
+				}
 				flashBytes = flashSectors = 0;
-				ack();
 				break;
 			case REQ:
 				// the screen answer speaks as a TI-83, which the host's screen reader looks for
