@@ -149,16 +149,36 @@ public class NumberlineConfiguration implements Configuration {
         return numberOfMarks;
     }
 
+    public void setNumberOfMarks(int numberOfMarks) {
+        this.numberOfMarks = numberOfMarks;
+        changed.run();
+    }
+
     public String getPrompt() {
         return prompt;
+    }
+
+    public void setPrompt(String prompt) {
+        this.prompt = prompt;
+        changed.run();
     }
 
     public boolean getResubmit() {
         return resubmit;
     }
 
+    public void setResubmit(boolean resubmit) {
+        this.resubmit = resubmit;
+        changed.run();
+    }
+
     public boolean getAllowView() {
         return allowView;
+    }
+
+    public void setAllowView(boolean allowView) {
+        this.allowView = allowView;
+        changed.run();
     }
 
     public boolean getShowGuide() {
