@@ -1,6 +1,7 @@
 package com.ti.eps.nav.host.gui.activities.estimation;
 
 import com.ti.eps.calc.java.math.DoubleMathNumber;
+import com.ti.eps.calc.math.MathNumber;
 import com.ti.eps.nav.host.gui.activities.ActivityCenterSettings;
 import com.ti.eps.nav.host.gui.activities.ActivityDataAdapter;
 import com.ti.eps.nav.host.gui.activities.ActivityDataEvent;
@@ -97,12 +98,19 @@ public class EstimationControl extends JPanel {
     }
 
     /**
-     * An estimate, a part of the whole from 0 to 1, as text in the render mode; fraction bar and
-     * unit characters become a slash and a space.
+     * An estimate, a part of the whole from 0 to 1, as text in the render mode. A fraction is
+     * written with a slash, without a zero unit or a zero numerator: 0.375 is 19/50, 1 is 1.
      */
     static String format(RenderMode mode, double estimate) {
-        return mode.getMathNumberConverter().getMathNumber(new DoubleMathNumber(estimate)).toString()
-                .replace('\uf01e', '/').replace('\u2423', ' ');
+        final MathNumber n = mode.getMathNumberConverter().getMathNumber(new DoubleMathNumber(estimate));
+        if (!n.isFraction()) {
+            return n.toString();
+        }
+        if ("0".equals(n.getFractionNumerator())) {
+            return n.getFractionSign() + n.getFractionUnit();
+        }
+        return n.getFractionSign() + ("0".equals(n.getFractionUnit()) ? "" : n.getFractionUnit() + " ")
+                + n.getFractionNumerator() + "/" + n.getFractionDenominator();
     }
 
     /** The scale with a dot per shown estimate, stacked where estimates fall together. */
