@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -91,20 +92,25 @@ public class PropertyManager
 	}
 
 	/**
-	 * Saves all properties to the data directory.
-	 * 
-	 * @throws IOException if the file cannot be written
+	 * Saves all properties to the data directory; a failure is logged.
 	 */
-	public void saveAppProperties() throws IOException
+	public void saveAppProperties()
 	{
-		OutputStream out = new FileOutputStream(propertiesFile);
 		try
 		{
-			appProps.store(out, "TI-Navigator properties");
+			OutputStream out = new FileOutputStream(propertiesFile);
+			try
+			{
+				appProps.store(out, "TI-Navigator properties");
+			}
+			finally
+			{
+				out.close();
+			}
 		}
-		finally
+		catch (IOException e)
 		{
-			out.close();
+			log.log(Level.SEVERE, "Cannot save the properties to " + propertiesFile, e);
 		}
 	}
 

@@ -57,6 +57,10 @@ public final class DBUSUtils
 	} catch (SocketException e) {
 	    // the socket may already be closed by a read timeout
 	}
-	socket.close();
+	try {
+	    socket.close();
+	} catch (SocketException e) {
+	    // a second close is harmless
+	}
     }
 }
