@@ -15,7 +15,7 @@ public class Student implements User {
 
     }
 
-    Student(com.ti.eps.nav.host.model.roster.Student student) {
+    public Student(com.ti.eps.nav.host.model.roster.Student student) {
         setNative(student);
     }
 

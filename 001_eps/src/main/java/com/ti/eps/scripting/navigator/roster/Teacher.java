@@ -13,6 +13,6 @@ public class Teacher implements User {
         return application.getHostModelManager().getRoster().getTeacher();
     }
 
-    Teacher() {
+    public Teacher() {
     }
 }
