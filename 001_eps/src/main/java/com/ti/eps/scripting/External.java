@@ -8,7 +8,8 @@ import org.python.util.PythonInterpreter;
 
 /**
  * Exports the host's scripting packages to the python engine, so scripts can import them (for
- * example {@code from com.ti.eps.scripting.engines.python import PythonCommand}).
+ * example {@code from com.ti.eps.scripting.engines.python import PythonCommand}) even where the
+ * engine's own scan of the class path does not find them.
  */
 public class External {
     private static final Logger log = Logger.getLogger(External.class.getName());
