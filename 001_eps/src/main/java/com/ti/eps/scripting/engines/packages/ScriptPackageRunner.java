@@ -16,9 +16,9 @@ import java.util.zip.ZipInputStream;
 import org.python.core.PyString;
 
 /**
- * Runs a script package: a zip archive of python scripts. The archive is unpacked into a
- * folder of the application's temporary directory (removed at shutdown), which goes first on the python path so the scripts can import each other, and
- * its main script {@link #MAIN_SCRIPT} is run.
+ * Runs a script package: a zip archive of python scripts. The archive is unpacked into a folder
+ * of the application's temporary directory (removed at shutdown), which goes first on the python
+ * path so the scripts can import each other, and its main script {@link #MAIN_SCRIPT} is run.
  */
 public class ScriptPackageRunner implements ScriptRunner {
     private static final Logger log = Logger.getLogger(ScriptPackageRunner.class.getName());
