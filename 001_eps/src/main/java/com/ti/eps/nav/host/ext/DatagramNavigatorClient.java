@@ -93,8 +93,8 @@ class DatagramNavigatorClient
         try {
             socket = new DatagramSocket();
             // InetAddress.getByName(null) yields the loopback address, so the server must run on
-            // the same machine on port 20816.
-            navSaddr = new InetSocketAddress(InetAddress.getByName(null), 20816);
+            // the same machine, on the port the host reads from nav.api.port (default 20816).
+            navSaddr = new InetSocketAddress(InetAddress.getByName(null), Integer.getInteger("nav.api.port", 20816));
         } catch (IOException ex) {
             throw new NavigatorClientException("error creating connection to TI-Navigator", ex);
         }
