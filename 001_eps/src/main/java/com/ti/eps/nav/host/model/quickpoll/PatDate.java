@@ -1,17 +1,23 @@
 package com.ti.eps.nav.host.model.quickpoll;
 
+import java.text.DateFormat;
 import java.util.Date;
 
 /**
- * The moment a poll response was received. It is a plain <code>Date</code>, so the tables
- * show it with their date renderer, sorted through <code>PatDateComparator</code>.
+ * The moment a poll response was received. It is not a <code>Date</code>, whose table renderer
+ * shows the day only: the tables show it through {@link #toString()} as the time of day, sorted
+ * through <code>PatDateComparator</code>.
  */
-@SuppressWarnings("serial")
-public class PatDate extends Date {
+public class PatDate implements Comparable<PatDate> {
 
-	/**
-	 * Creates a date holding the current time.
-	 */
-	public PatDate() {
+	private final Date time = new Date();
+
+	public int compareTo(PatDate other) {
+		return time.compareTo(other.time);
+	}
+
+	@Override
+	public String toString() {
+		return DateFormat.getTimeInstance().format(time);
 	}
 }
