@@ -6,6 +6,8 @@ import com.ti.eps.calc.dbus.DBUSDeviceCode;
 import com.ti.eps.calc.dbus.DeviceFile;
 import com.ti.eps.nav.host.session.ClassSession;
 
+import java.util.Arrays;
+
 /**
  * Announces a variable that its sender is about to send: body
  * <code>[type][name 8][0][size u16 LE][archived][version]</code>, the layout
@@ -29,15 +31,12 @@ public class RqstToSendVarMessage extends SyncMessage {
         return body[0];
     }
 
-    /** The name bytes, without the zero padding. */
+    /**
+     * The 8 name bytes with their zero padding; the token string made of them ends at the first
+     * zero, so a list name such as L1 (5D 00) keeps its second byte.
+     */
     public byte[] getName() {
-        int n = 8;
-        while (n > 0 && body[n] == 0) {
-            n--;
-        }
-        byte[] name = new byte[n];
-        System.arraycopy(body, 1, name, 0, n);
-        return name;
+        return Arrays.copyOfRange(body, 1, 9);
     }
 
     public int getDatablockSize() {
