@@ -1,6 +1,7 @@
 package com.ti.eps.nav.host.propertyManager;
 
 import com.ti.eps.nav.host.gui.dialogs.DeviceFileSelection;
+import com.ti.eps.nav.host.gui.selection.SelectionManager;
 import com.ti.eps.nav.host.model.queue.ClassQueueHistoryElement;
 import com.ti.eps.nav.host.model.roster.ClassPeriod;
 
@@ -48,6 +49,8 @@ public class PropertyManager
 	private static final String SAVE_ACTIVITY_DATA_DIRECTORY = "saveActivityDataDirectory";
 	private static final String SAVE_ACTIVITY_SETTINGS_DIRECTORY = "saveActivitySettingsDirectory";
 	private static final String SCREEN_SHOT_DATA_DIRECTORY = "screenShotDataDirectory";
+	/** The class period selected when the properties were saved; StartupManager reselects it */
+	private static final String INITIAL_CLASS_PERIOD = "classperiod.initial";
 
 	private final File dataDirectory;
 
@@ -92,10 +95,16 @@ public class PropertyManager
 	}
 
 	/**
-	 * Saves all properties to the data directory; a failure is logged.
+	 * Saves all properties, with the selected class period, to the data directory; a failure is
+	 * logged.
 	 */
 	public void saveAppProperties()
 	{
+		ClassPeriod selected = SelectionManager.getAppSelectionManager().getSelectedClassPeriod();
+		if (selected != null)
+		{
+			appProps.setProperty(INITIAL_CLASS_PERIOD, selected.getID());
+		}
 		try
 		{
 			OutputStream out = new FileOutputStream(propertiesFile);

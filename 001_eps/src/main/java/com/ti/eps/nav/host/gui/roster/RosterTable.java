@@ -211,9 +211,7 @@ class RosterTable extends LabeledPanel implements SelectionListener {
         inputMap.put(stroke, "appCutAction");
         actionMap.put("appCutAction", action);
 
-        // The entry named appPasteAction is bound to the Copy action and its accelerator, so it
-        // maps the same keystroke as appCopyAction.
-        action = Application.getInstance().getActionManager().getAction("Copy");
+        action = Application.getInstance().getActionManager().getAction("Paste");
         stroke = (KeyStroke) action.getValue(Action.ACCELERATOR_KEY);
         inputMap.put(stroke, "appPasteAction");
         actionMap.put("appPasteAction", action);

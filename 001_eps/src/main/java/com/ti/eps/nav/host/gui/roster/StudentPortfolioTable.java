@@ -228,8 +228,7 @@ class StudentPortfolioTable extends LabeledPanel implements SelectionListener {
         inputMap.put(keyStroke, "appCutAction");
         actionMap.put("appCutAction", cutAction);
 
-        // The paste binding is given the "Copy" action, so the paste key copies.
-        Action pasteAction = Application.getInstance().getActionManager().getAction("Copy");
+        Action pasteAction = Application.getInstance().getActionManager().getAction("Paste");
         keyStroke = (KeyStroke) pasteAction.getValue(Action.ACCELERATOR_KEY);
         inputMap.put(keyStroke, "appPasteAction");
         actionMap.put("appPasteAction", pasteAction);

@@ -46,7 +46,7 @@ public class ClassPeriodSelection extends DefaultSelection implements Selection 
 
 	/**
 	 * Only Student entries are added; other persons are skipped and a student whose user name
-	 * already exists is skipped without stopping the rest. Any failure, including an unsupported
+	 * another student of the roster has is skipped without stopping the rest. Any failure, including an unsupported
 	 * clipboard flavour, yields false.
 	 */
 	protected boolean pasteStudents() {
@@ -61,7 +61,10 @@ public class ClassPeriodSelection extends DefaultSelection implements Selection 
 			for (Person p : personList) {
 				try {
 					if (p instanceof Student) {
-						getClassPeriod().add((Student) p);
+						// The clipboard holds copies; a copy of a student of the roster is that
+						// student, who then also sits in this class period.
+						Student known = getClassPeriod().getRoster().getStudentById(p.getID());
+						getClassPeriod().add((known != null) ? known : (Student) p);
 					}
 				} catch (DuplicateUserNameException e) {
 				}
