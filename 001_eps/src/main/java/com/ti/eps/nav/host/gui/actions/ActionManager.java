@@ -156,7 +156,9 @@ public class ActionManager {
      */
     public ActionManager() {
         actions = new HashMap<String, Action>();
-        needsEnableUpdate = false;
+        // Set, so the first timer tick gives every action its state even when no event comes
+        // (an empty roster selects no class).
+        needsEnableUpdate = true;
         // Actions must exist before listeners are attached, because the timer iterates this map.
         createActions();
         addListeners();
