@@ -93,9 +93,11 @@ public final class TiCalc
 	return getDeviceHandler(code).newMathNumber(value);
     }
 
+    /** Parses equation text; a device whose equations are token bytes takes it as a JAVA equation. **/
     public static EquationHandler newEquationHandler(DBUSDeviceCode code, Reader reader)
     {
-	return getDeviceHandler(code).newEquationHandler(reader);
+	EquationHandler equation = getDeviceHandler(code).newEquationHandler(reader);
+	return equation != null ? equation : getDeviceHandler(DBUSDeviceCode.JAVA).newEquationHandler(reader);
     }
 
     public static EquationHandler newEquationHandler(DBUSDeviceCode code, InputStream in)

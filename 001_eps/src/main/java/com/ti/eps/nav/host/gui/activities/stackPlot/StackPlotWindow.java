@@ -48,8 +48,9 @@ public class StackPlotWindow extends JFrame implements ActivityDataListener {
         stackPlot.setPlotIndicator(new PlotIndicator(ActivityCenterSettings.getDefaultStudentColor()));
 
         final JComboBox plotTypes = new JComboBox(StackPlot.PlotType.values());
-        plotTypes.setSelectedItem(stackPlot.getPlotType());
+        // Listening first: the plot shows its first card until setPlotType is called.
         plotTypes.addActionListener(e -> stackPlot.setPlotType((StackPlot.PlotType) plotTypes.getSelectedItem()));
+        plotTypes.setSelectedItem(stackPlot.getPlotType());
 
         ActionListener applyWindow = e -> applyWindow();
         JPanel controls = new JPanel(new FlowLayout(FlowLayout.LEFT));
