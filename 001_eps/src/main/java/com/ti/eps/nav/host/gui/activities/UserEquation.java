@@ -60,6 +60,12 @@ public class UserEquation extends UserData {
         return targetEquation == null ? "" : targetEquation.getAsString();
     }
 
+    /** The equation text, as the equation cells paint it (EquationRenderer). */
+    @Override
+    public String toString() {
+        return getAsString();
+    }
+
     /** The equation as HTML text, "Y1=2X+1" with the markup characters escaped. */
     public String getAsHtml() {
         return (equationName + "=" + getAsString()).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
