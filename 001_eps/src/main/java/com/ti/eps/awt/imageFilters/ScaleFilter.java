@@ -1,9 +1,12 @@
 package com.ti.eps.awt.imageFilters;
 
+import java.awt.geom.AffineTransform;
+import java.awt.image.AffineTransformOp;
 import java.awt.image.BufferedImage;
 
 /**
- * Scales an image by a factor in each direction.
+ * Scales an image by a factor in each direction, taking the nearest source pixel, so a captured
+ * calculator screen keeps sharp pixels.
  */
 public class ScaleFilter extends FilterOp {
 
@@ -17,7 +20,7 @@ public class ScaleFilter extends FilterOp {
 
     @Override
     public BufferedImage filter(BufferedImage source) {
-        return scale(source, (int) Math.round(source.getWidth() * xScale),
-            (int) Math.round(source.getHeight() * yScale));
+        return new AffineTransformOp(AffineTransform.getScaleInstance(xScale, yScale),
+            AffineTransformOp.TYPE_NEAREST_NEIGHBOR).filter(source, null);
     }
 }

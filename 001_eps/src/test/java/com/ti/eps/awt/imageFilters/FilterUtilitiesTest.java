@@ -37,6 +37,15 @@ public class FilterUtilitiesTest {
     }
 
     @Test
+    public void scaleKeepsScreenPixelsSharp() {
+        BufferedImage screen = new BufferedImage(2, 1, BufferedImage.TYPE_INT_RGB);
+        screen.setRGB(0, 0, 0xffffff);
+        BufferedImage scaled = FilterUtilities.applyFilter(screen, new ScaleFilter(2.0, 2.0)).getDestinationImage();
+        assertEquals(0xffffff, scaled.getRGB(1, 1) & 0xffffff);
+        assertEquals(0, scaled.getRGB(2, 1) & 0xffffff);
+    }
+
+    @Test
     public void invertAndPictureFileMarkDarkPixels() throws Exception {
         BufferedImage white = new BufferedImage(96, 64, BufferedImage.TYPE_INT_RGB);
         white.getGraphics().fillRect(0, 0, 96, 64);

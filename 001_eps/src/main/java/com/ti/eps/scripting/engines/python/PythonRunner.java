@@ -155,6 +155,12 @@ public class PythonRunner implements ScriptRunner {
     public static class MyPyObject extends PyObject {
         String string = ""; //$NON-NLS-1$
 
+        /**
+         * The print statement's flag, which the engine sets and reads on the output after every
+         * run; without it every script fails once the console has taken the engine's output.
+         */
+        public int softspace;
+
         public String toString() {
             return string;
         }

@@ -92,6 +92,14 @@ public class PythonRunnerTest {
         assertEquals("Ada,Alan", System.getProperty("test.names"));
     }
 
+    /** Once the console has taken the engine's output, scripts still run and print to it. */
+    @Test
+    public void scriptRunsAfterTheConsoleTakesTheOutput() throws Throwable {
+        new PythonRunner.InterpreterScriptAction();
+        new PythonRunner().execute("print 'names'\n" + SCRIPT);
+        assertEquals("Ada,Alan", System.getProperty("test.names"));
+    }
+
     /** A script package's main script imports another script of the package. */
     @Test
     public void packageRunsItsMainScript() throws Throwable {
