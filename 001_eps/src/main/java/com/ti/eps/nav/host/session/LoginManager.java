@@ -49,12 +49,16 @@ public class LoginManager {
     }
 
     /**
-     * Returns {@link #VALID} if the roster has the user name (in any case) with this password.
+     * Returns {@link #VALID} if the roster has the user name (in any case) with this password, or
+     * with no password yet (the student chooses it at the first login).
      */
     public int validate(String userName, String password) {
         Person p = findPerson(userName);
         if (p == null) {
             return UNKNOWN_USER;
+        }
+        if (p.getUserInfo().getPasswordCipherText().length() == 0) {
+            return VALID;
         }
         String cipher = new UserInfo(userName, password).getPasswordCipherText();
         return cipher.equals(p.getUserInfo().getPasswordCipherText()) ? VALID : WRONG_PASSWORD;
@@ -65,6 +69,9 @@ public class LoginManager {
             return new LoginResult(null);
         }
         Person p = findPerson(userName);
+        if (p.getUserInfo().getPasswordCipherText().length() == 0 && password.length() > 0) {
+            p.getUserInfo().setPassword(password);
+        }
         String name = p.getUserInfo().getUserName();
         for (Iterator i = classSession.getUserSessions().iterator(); i.hasNext(); ) {
             UserSession us = (UserSession) i.next();

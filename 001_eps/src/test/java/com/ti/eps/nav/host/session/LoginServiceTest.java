@@ -134,4 +134,13 @@ public class LoginServiceTest {
         assertTrue(session.getUserSessions().isEmpty());
         assertNull(session.findUserSessionByAddress(NavstackAddress.getByAddress(DEVICE)));
     }
+
+    @Test
+    public void firstLoginChoosesAMissingPassword() {
+        session.getPeriod().add(new Student(new PersonName("Bob", "Bell", "Bo"), new UserInfo("BOB", "")));
+        LoginManager manager = new LoginManager(session);
+        assertEquals(LoginManager.VALID, manager.validate("bob", "PICK"));
+        assertNotNull(manager.login("bob", "PICK", NavstackAddress.getByAddress(DEVICE), null).session);
+        assertEquals(LoginManager.WRONG_PASSWORD, manager.validate("bob", "OTHER"));
+    }
 }
