@@ -217,7 +217,7 @@ public class SessionLogger
 				login = s.getID();
 				if(!logins.contains(login))
 				{
-					logAttendance(s.getLastName() + ", " + s.getLastName(), s.getStudentID());
+					logAttendance(s.getLastName() + ", " + s.getFirstName(), s.getStudentID());
 					numStudents++;
 					logins.add(login);
 				}
