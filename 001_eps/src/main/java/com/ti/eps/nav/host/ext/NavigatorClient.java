@@ -1,7 +1,7 @@
 package com.ti.eps.nav.host.ext;
 
 /**
- * A connection of an outside program to a running TI-Navigator host. Get one from
+ * A connection of an outside program to a running classroom host. Get one from
  * {@link NavigatorClientFactory}.
  */
 public interface NavigatorClient {

@@ -3,7 +3,7 @@ package com.ti.eps.nav.host.ext;
 import java.io.IOException;
 
 /**
- * A failure to talk to TI-Navigator through a {@link NavigatorClient}.
+ * A failure to talk to the classroom host through a {@link NavigatorClient}.
  */
 public class NavigatorClientException extends Exception {
 

@@ -110,7 +110,7 @@ public class PropertyManager
 			OutputStream out = new FileOutputStream(propertiesFile);
 			try
 			{
-				appProps.store(out, "TI-Navigator properties");
+				appProps.store(out, "Classroom host properties");
 			}
 			finally
 			{
