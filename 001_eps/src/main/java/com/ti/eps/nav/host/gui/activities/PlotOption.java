@@ -8,7 +8,8 @@ import java.awt.geom.Rectangle2D;
 /**
  * One plot of a tuple group: which coordinate is plotted against which, its symbol, and whether
  * it is on and shown to the students as a preview. A plot is valid when both coordinates belong
- * to its group.
+ * to its group. The first plot of a group of two or more coordinates starts on, plotting the
+ * first coordinate against the second, so received points show without setting plots up.
  */
 public class PlotOption {
 
@@ -30,6 +31,11 @@ public class PlotOption {
         this.settings = settings;
         this.tupleGroup = tupleGroup;
         this.plotSymbol = SYMBOLS[index % SYMBOLS.length];
+        if (index == 0 && tupleGroup != null && tupleGroup.size() > 1) {
+            plotGroupX = tupleGroup.getCoords()[0];
+            plotGroupY = tupleGroup.getCoords()[1];
+            on = true;
+        }
     }
 
     private static Shape cross() {
