@@ -215,6 +215,9 @@ public class NavTransfer {
 								
 							}else{//not an edc
 								DeviceFile deviceFile = TiCalc.parseDeviceFile(new File(hostFileName));
+								if ((as==null)&&(deviceFile!=null)){ // no DeviceFileName: the file's own name
+									as = deviceFile.getName().toStringSC();
+								}
 								// Equation files are named like Y1 on the host and renamed Y_1_
 								// for the device; other names pass through getEquationName
 								// unchanged.

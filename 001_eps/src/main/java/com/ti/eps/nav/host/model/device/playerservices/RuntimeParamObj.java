@@ -1,12 +1,13 @@
 package com.ti.eps.nav.host.model.device.playerservices;
 
 /**
- * Settings given to a conversion; each is null until set, and only set ones are applied.
+ * Settings given to a conversion; each is null until set, and only set ones are applied, except
+ * the memory type, which is RAM until set (a send reads it unchecked).
  */
 public class RuntimeParamObj
 {
 	private String internalName;
-	private Byte memoryType;
+	private Byte memoryType = Byte.valueOf((byte) 0);
 	private Integer stackType;
 	private Integer questionOrder;
 
