@@ -17,8 +17,8 @@ public class WorkerQueuePair {
         return queue;
     }
 
-    public PacketQueue getPacketQueue() {
-        return (PacketQueue) queue;
+    public Queue getPacketQueue() {
+        return queue;
     }
 
     public ClientWorker getClientWorker() {
