@@ -260,7 +260,8 @@ public class ClassQueueHistoryModel extends AbstractTableModel {
 	}
 
 	/**
-	 * Keeps the history of the class period shown, if any.
+	 * Keeps the history of the class period shown, if any. It is called when the class session
+	 * ends, and its queues with it: what was left queued is finished, as it is when loaded.
 	 */
 	public void saveClassHistory() {
 		if (classPeriod == null) {
@@ -268,11 +269,21 @@ public class ClassQueueHistoryModel extends AbstractTableModel {
 		}
 		try {
 			synchronized (queueHistory) {
+				for (ClassQueueHistoryElement e : queueHistory) {
+					if (e.getAction() != ClassQueueHistoryElement.ACTION_UNSOLICITED) {
+						e.setState(1);
+					}
+				}
 				hostModelManager.saveClassHistory(classPeriod, queueHistory);
 			}
 		} catch (Exception e) {
 			LOG.log(Level.WARNING, "can't save the history of " + classPeriod.getName(), e);
 		}
+		onEventThread(new Runnable() {
+			public void run() {
+				fireTableRowsUpdated(0, getRowCount() - 1);
+			}
+		});
 	}
 
 	private static void onEventThread(Runnable r) {

@@ -89,6 +89,17 @@ public class ClassQueueHistoryModelTest {
         assertEquals(1, openModel().getRowCount());
     }
 
+    /** The class session's end saves the history: what it left queued is finished, as after a restart. */
+    @Test
+    public void itemLeftQueuedIsFinishedWhenTheSessionEnds() {
+        ClassQueueHistoryModel model = openModel();
+        ClassQueueHistoryElement collect = new ClassQueueHistoryElement(
+                ClassQueueHistoryElement.ACTION_COLLECT_FILE, "L1", "/tmp/{0}.8xl", Arrays.asList("ann"), 0);
+        model.addRow(collect);
+        model.saveClassHistory();
+        assertEquals(1, collect.getState());
+    }
+
     @Test
     public void transferIsFinishedWhenEveryRecipientIsDoneOrFailedButAnActivityOnlyWhenEnded() {
         ClassQueueHistoryModel model = openModel();
