@@ -30,6 +30,7 @@ import com.ti.eps.calc.dbus.DBUSCommand;
 import com.ti.eps.calc.dbus.DBUSDeviceCode;
 import com.ti.eps.calc.dbus.DBUSPacket;
 import com.ti.eps.calc.ti83Plus.Ti83PlusKeyCode;
+import com.ti.eps.nav.host.gui.activities.numberline.NumberlineEquation;
 import com.ti.eps.nav.host.service.ProtocolConstants;
 import com.zendazo.navstack.NavstackProtocol;
 
@@ -46,9 +47,10 @@ import com.zendazo.navstack.NavstackProtocol;
  * ID, OS version, battery, a variable store and a screen) logs in, subscribes to the message
  * service, syncs (takes a sent variable, gives a collected one, deletes one, sends one unasked),
  * answers screen captures, quick polls and keys, joins an activity (prints its configuration,
- * submits points, lists and equations) and answers the raw link protocol (device configuration and
- * information, IO address, directory, delete, execute, keys, app and OS sectors, screen). A
- * calculator's address given to the host with <code>-vs</code> takes its viewscreen frames.
+ * submits points, lists, equations, number line answers and estimates) and answers the raw link
+ * protocol (device configuration and information, IO address, directory, delete, execute, keys,
+ * app and OS sectors, screen). A calculator's address given to the host with <code>-vs</code>
+ * takes its viewscreen frames.
  * <p>
  * Commands, typed or read from the files given as arguments, one a line ("#" starts a comment):
  * <pre>
@@ -66,6 +68,10 @@ import com.zendazo.navstack.NavstackProtocol;
  * N join | N leave      join or leave the running activity (its configuration is printed)
  * N point X Y [drop]    activity point;  N submit NAME...  activity lists from the store
  * N eq Y1 2X+1          activity equation
+ * N numline A...        number line answers: a number (0.5) is a marked point, anything else
+ *                       (3/4) an expression
+ * N estimate S,S,...    estimate of the configured shape: the slices picked (from 0), or for a
+ *                       shaded shape SHADED/WHOLE (90/360 on a circle)
  * N screen HEX | N battery low|ok | N os MAJOR.MINOR
  * quit
  * </pre>
@@ -84,7 +90,7 @@ public class HubStandIn {
 	/** Activity opcodes (ActivityWorker). */
 	static final int ACT_START = 0x11, ACT_RDY_FOR_CONFIG = 0x12, ACT_CONFIG_DONE = 0x13, ACT_PAUSE = 0x15,
 			ACT_STOP = 0x16, ACT_RESUME = 0x17, ACT_POINT = 0x18, ACT_DROP = 0x19, ACT_DROP_LISTS = 0x20,
-			ACT_EQ = 0x22, ACT_EQ_DONE = 0x23, ACT_EQ_START = 0x24;
+			ACT_EQ = 0x22, ACT_EQ_DONE = 0x23, ACT_EQ_START = 0x24, ACT_NUMLINE = 0x27, ACT_ESTIMATION = 0x28;
 	static final int TYPE_REAL_LIST = 0x01;
 
 	private final ScheduledExecutorService exec = Executors.newSingleThreadScheduledExecutor();
@@ -567,6 +573,31 @@ public class HubStandIn {
 				send(PORT_ACTIVITY, PORT_ACTIVITY, cat(new byte[] { ACT_EQ }, name(w[2]),
 						new byte[] { (byte) t.length, (byte) (t.length >> 8) }, t));
 				send(PORT_ACTIVITY, PORT_ACTIVITY, new byte[] { ACT_EQ_DONE });
+			} else if (c.equals("numline")) {
+				ByteArrayOutputStream d = new ByteArrayOutputStream();
+				d.write(ACT_NUMLINE);
+				d.write(w.length - 2);
+				for (int i = 2; i < w.length; i++) {
+					byte[] e = w[i].matches("-?[0-9.]+") ? null : new NumberlineEquation(w[i]).asNative();
+					d.writeBytes(e == null ? cat(new byte[] { 0 }, real(new BigDecimal(w[i])))
+							: cat(new byte[] { 1, (byte) e.length }, e));
+				}
+				send(PORT_ACTIVITY, PORT_ACTIVITY, d.toByteArray());
+			} else if (c.equals("estimate")) {
+				// the shape, then its columns and rows or wedges, as the configuration (type 8) gave them
+				int shape = actConfig[13];
+				byte[] e;
+				if (shape > 1) {
+					String[] v = w[2].split("/");
+					e = cat(u16(Integer.parseInt(v[1])), u16(Integer.parseInt(v[0])));
+				} else {
+					e = new byte[((shape == 0 ? actConfig[14] * actConfig[15] : actConfig[14]) + 7) / 8];
+					for (String s : w.length > 2 ? w[2].split(",") : new String[0]) {
+						e[Integer.parseInt(s) / 8] |= 1 << Integer.parseInt(s) % 8;
+					}
+				}
+				send(PORT_ACTIVITY, PORT_ACTIVITY, cat(new byte[] { ACT_ESTIMATION },
+						Arrays.copyOfRange(actConfig, 13, shape == 0 ? 16 : shape == 1 ? 15 : 14), e));
 			} else if (c.equals("screen")) {
 				Arrays.fill(screen, (byte) Integer.parseInt(w[2], 16));
 			} else if (c.equals("battery")) {
@@ -628,7 +659,9 @@ public class HubStandIn {
 				int size = Math.max(0, Math.min(NavstackProtocol.getU16(p, 2), SCREEN_BYTES - start));
 				send(PORT_SCREEN, srcPort, cat(u16(start), u16(size), Arrays.copyOfRange(screen, start, start + size)));
 			} else if (port == PORT_KEY) {
-				key(NavstackProtocol.getU16(p, 0));
+				for (int i = 0; i + 1 < p.length; i += 2) {
+					key(NavstackProtocol.getU16(p, i));
+				}
 			} else if (port == ProtocolConstants.PORT_LOGIN) {
 				loginReply(p);
 			} else if (port == ProtocolConstants.PORT_MESSAGE) {

@@ -68,6 +68,7 @@ public class NumberlineEquationEditor extends JTextField implements FractionEdit
                 
             }
         });
+        this.validateInput();
     }
 
     public NumberlineEquation getEquation() {
@@ -100,7 +101,7 @@ public class NumberlineEquationEditor extends JTextField implements FractionEdit
     
     public void paintComponent(Graphics graphics) {
         // While focused the plain text field draws the editable text; unfocused it draws the last
-        // object stored by validateInput, which is null until that has run once.
+        // object stored by validateInput, which initUI runs first for the initial text.
         if(this.hasFocus()) {
             super.paintComponent(graphics);
         } else {

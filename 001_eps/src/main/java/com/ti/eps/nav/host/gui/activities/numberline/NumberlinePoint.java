@@ -23,7 +23,7 @@ public class NumberlinePoint implements NumberlineData<NumberlinePoint> {
     }
 
     public FractionEquationIterator fractionIterator() {
-        return new FractionEquationIterator(toString());
+        return new FractionEquationIterator("<equation>" + toString() + "</equation>");
     }
 
     public String toString() {
