@@ -69,7 +69,7 @@ import com.zendazo.navstack.NavstackProtocol;
  * N point X Y [drop]    activity point;  N submit NAME...  activity lists from the store
  * N eq Y1 2X+1          activity equation
  * N numline A...        number line answers: a number (0.5) is a marked point, anything else
- *                       (3/4) an expression
+ *                       (3/4, 1/4+1/2) an expression
  * N estimate S,S,...    estimate of the configured shape: the slices picked (from 0), or for a
  *                       shaded shape SHADED/WHOLE (90/360 on a circle)
  * N screen HEX | N battery low|ok | N os MAJOR.MINOR

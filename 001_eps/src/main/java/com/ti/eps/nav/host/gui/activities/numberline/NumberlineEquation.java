@@ -482,6 +482,8 @@ public class NumberlineEquation implements NumberlineData<NumberlineEquation> {
     { TOK_UNIT, "\u2423" },                                                                                                  // unit
                                                        
     { TOK_FRACTION, "\uF01e" },                                                                                              // fraction
+
+    { TOK_ADD, "+" }, { TOK_SUB, "-" },                                                                                      // arithmetic
     
     { "\\(", "" }                                                                                                            // ends-of
                                        

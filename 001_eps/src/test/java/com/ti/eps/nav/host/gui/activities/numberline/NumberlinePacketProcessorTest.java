@@ -73,7 +73,7 @@ public class NumberlinePacketProcessorTest {
 
     @Test
     public void markedPointAndExpressionBecomeTheStudentsAnswers() {
-        byte[] expression = new NumberlineEquation("3/4").asNative();
+        byte[] expression = new NumberlineEquation("1/4+1/2").asNative();
         ByteArrayOutputStream d = new ByteArrayOutputStream();
         d.writeBytes(new byte[] { 0x27, 2, 0, 0x00, 0x7F, 0x50, 0, 0, 0, 0, 0, 0, 1, (byte) expression.length });
         d.writeBytes(expression);
