@@ -6,6 +6,7 @@ import com.ti.eps.calc.dbus.DBUSDeviceHandler;
 import com.ti.eps.calc.dbus.DBUSDeviceRegistry;
 import com.ti.eps.calc.dbus.DeviceFile;
 import com.ti.eps.calc.dbus.FontString;
+import com.ti.eps.calc.dbus.InvalidDeviceFileException;
 import com.ti.eps.calc.dbus.TokenString;
 import com.ti.eps.calc.math.MathContext;
 import com.ti.eps.calc.math.MathNumber;
@@ -111,7 +112,7 @@ public final class TiCalc
 	return getDeviceHandler(dataType.getDeviceCode()).newDeviceFile(dataType);
     }
 
-    /** Reads a device file of whichever device its header names; null if none knows it. **/
+    /** Reads a device file of whichever device its header names. **/
     public static DeviceFile parseDeviceFile(File file)
 	throws IOException
     {
@@ -125,7 +126,7 @@ public final class TiCalc
 
     /**
        Reads a device file of whichever device its header names.
-       @return the file, or null if no device knows the header.
+       @exception InvalidDeviceFileException if no device knows the header.
      **/
     public static DeviceFile parseDeviceFile(InputStream in)
 	throws IOException
@@ -141,6 +142,6 @@ public final class TiCalc
 		return handler.parseDeviceFile(buffered);
 	    }
 	}
-	return null;
+	throw new InvalidDeviceFileException("No device knows this file header");
     }
 }

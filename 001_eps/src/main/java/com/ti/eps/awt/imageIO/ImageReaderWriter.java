@@ -36,10 +36,15 @@ public class ImageReaderWriter {
     }
 
     /**
-     * @return the image in the file, or null if its format is not known.
+     * @return the image in the file.
+     * @throws IOException if reading fails or no reader knows the format.
      */
     public static Image read(File file) throws IOException {
-        return ImageIO.read(file);
+        Image image = ImageIO.read(file);
+        if (image == null) {
+            throw new IOException("No image reader for " + file);
+        }
+        return image;
     }
 
     /**

@@ -655,7 +655,9 @@ public class TransferDialog extends JDialog
 
          // Setup gradiant for the ErrorPanel
          Graphics2D graphics2d = (Graphics2D) graphics;
-         graphics2d.setPaint(new GradientPaint(start, GRADIENT_TOP, end, GRADIENT_BOTTOM));
+         // Only the Windows look and feel has the gradient colour; elsewhere the banner is flat
+         graphics2d.setPaint(new GradientPaint(start, GRADIENT_TOP, end,
+               GRADIENT_BOTTOM != null ? GRADIENT_BOTTOM : GRADIENT_TOP));
 
          // Draw background
          graphics2d.fillRect(0, 0, getWidth(), getHeight());

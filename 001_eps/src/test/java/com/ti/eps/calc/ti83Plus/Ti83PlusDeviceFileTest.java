@@ -2,7 +2,6 @@ package com.ti.eps.calc.ti83Plus;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,11 +12,18 @@ import com.ti.eps.calc.dbus.InvalidDeviceFileException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /** A variable file written and read back. */
 public class Ti83PlusDeviceFileTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void programFileRoundTripsWithItsChecksum() throws Exception {
@@ -53,6 +59,21 @@ public class Ti83PlusDeviceFileTest {
 			fail("wrong header");
 		} catch (InvalidDeviceFileException expected) {
 		}
-		assertNull(TiCalc.parseDeviceFile(new ByteArrayInputStream(new byte[4])));
+		try {
+			TiCalc.parseDeviceFile(new ByteArrayInputStream(new byte[4]));
+			fail("no device knows the header");
+		} catch (InvalidDeviceFileException expected) {
+		}
+	}
+
+	@Test
+	public void textFileNamedAsAnAppvarIsRefused() throws Exception {
+		File junk = tmp.newFile("junk.73v");
+		Files.write(junk.toPath(), "not a calculator file\n".getBytes("US-ASCII"));
+		try {
+			TiCalc.parseDeviceFile(junk);
+			fail("text file");
+		} catch (InvalidDeviceFileException expected) {
+		}
 	}
 }

@@ -150,6 +150,10 @@ public class TI68KFamilyData
 			bis.close();
 			fis.close();
 		}
+		catch (InvalidDeviceFileException e)
+		{
+			throw e;
+		}
 		catch (IOException e)
 		{
 			// A read failure is only logged, so the constructor can return with fields partly

@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.ti.eps.nav.host.MessageUtils;
+
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.Timer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,6 +46,32 @@ public class WizardRulesTest {
         assertEquals(1, wizard.getStatus());
         assertEquals(3, wizard.getBackgroundImage().getWidth(null));
         assertNotNull(wizard.getDirectory());
+    }
+
+    @Test
+    public void backgroundImageWizardWarnsOfAFileThatIsNotAPicture() throws Exception {
+        final LoadBackgroundImageWizard wizard = new LoadBackgroundImageWizard(null, false);
+        File notes = folder.newFile("notes.png");
+        Files.write(notes.toPath(), "not a picture".getBytes("US-ASCII"));
+        JFileChooser chooser = findChooser(wizard.getContentPane());
+        chooser.setCurrentDirectory(folder.getRoot());
+        chooser.setSelectedFile(notes);
+        final String[] warning = new String[1];
+        // Closes the warning, which is modal, once it shows.
+        Timer closer = new Timer(100, e -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w != wizard && w.isShowing()) {
+                    warning[0] = ((JDialog) w).getTitle();
+                    w.dispose();
+                }
+            }
+        });
+        closer.start();
+        wizard.getOKAction().actionPerformed(null);
+        closer.stop();
+        assertEquals(MessageUtils.lookupMessage("imagePicker.imageLoadFailureDialog.title"), warning[0]);
+        assertEquals(0, wizard.getStatus());
+        assertNull(wizard.getBackgroundImage());
     }
 
     @Test
