@@ -214,7 +214,8 @@ public class NavTransfer {
 								}
 								
 							}else{//not an edc
-								DeviceFile deviceFile = TiCalc.parseDeviceFile(new File(hostFileName));
+								// A TI-89 list, which no device handler knows, is read and converted below.
+								DeviceFile deviceFile = hostFileName.endsWith(".89l") ? null : TiCalc.parseDeviceFile(new File(hostFileName));
 								if ((as==null)&&(deviceFile!=null)){ // no DeviceFileName: the file's own name
 									as = deviceFile.getName().toStringSC();
 								}
