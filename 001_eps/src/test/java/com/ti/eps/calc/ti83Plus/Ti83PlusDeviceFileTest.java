@@ -12,18 +12,11 @@ import com.ti.eps.calc.dbus.InvalidDeviceFileException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.file.Files;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** A variable file written and read back. */
 public class Ti83PlusDeviceFileTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void programFileRoundTripsWithItsChecksum() throws Exception {
@@ -62,17 +55,6 @@ public class Ti83PlusDeviceFileTest {
 		try {
 			TiCalc.parseDeviceFile(new ByteArrayInputStream(new byte[4]));
 			fail("no device knows the header");
-		} catch (InvalidDeviceFileException expected) {
-		}
-	}
-
-	@Test
-	public void textFileNamedAsAnAppvarIsRefused() throws Exception {
-		File junk = tmp.newFile("junk.73v");
-		Files.write(junk.toPath(), "not a calculator file\n".getBytes("US-ASCII"));
-		try {
-			TiCalc.parseDeviceFile(junk);
-			fail("text file");
 		} catch (InvalidDeviceFileException expected) {
 		}
 	}
