@@ -211,8 +211,10 @@ public class TableSorter extends AbstractTableModel {
     }
 
     private int[] getViewToModel() {
-        if (viewToModel == null) {
-            int rows = tableModel.getRowCount();
+        int[] cached = viewToModel;
+        int rows = tableModel.getRowCount();
+        // The model may gain or lose rows before its event arrives; the order is rebuilt then.
+        if (cached == null || cached.length != rows) {
             Integer[] order = new Integer[rows];
             for (int i = 0; i < rows; i++) {
                 order[i] = Integer.valueOf(i);
@@ -224,12 +226,13 @@ public class TableSorter extends AbstractTableModel {
                     }
                 });
             }
-            viewToModel = new int[rows];
+            cached = new int[rows];
             for (int i = 0; i < rows; i++) {
-                viewToModel[i] = order[i].intValue();
+                cached[i] = order[i].intValue();
             }
+            viewToModel = cached;
         }
-        return viewToModel;
+        return cached;
     }
 
     /**

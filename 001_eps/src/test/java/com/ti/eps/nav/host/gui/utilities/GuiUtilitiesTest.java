@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.util.Arrays;
+import java.util.Vector;
 
 import javax.swing.JPanel;
 import javax.swing.table.DefaultTableModel;
@@ -40,6 +42,16 @@ public class GuiUtilitiesTest {
         // A row added to the model shows at its sorted place.
         model.addRow(new Object[] {"c", 9});
         assertEquals(3, sorter.modelIndex(0));
+    }
+
+    @Test
+    public void tableSorterShowsARowTheModelGainedWithoutAnEvent() {
+        DefaultTableModel model = new DefaultTableModel(new Object[][] {{"a"}, {"b"}},
+            new Object[] {"name"});
+        TableSorter sorter = new TableSorter(model);
+        assertEquals(1, sorter.modelIndex(1));
+        model.getDataVector().add(new Vector<Object>(Arrays.asList("c")));
+        assertEquals(2, sorter.modelIndex(2));
     }
 
     @Test
