@@ -648,10 +648,10 @@ class ListTableViewer extends JTable implements SelectionListener,
                 updateTableData(e);
             }
 
-            // If the changed groups include the viewed group, the reference is dropped before the
-            // update check runs.
+            // Once the viewed group is no longer among the data's groups, as after the activity
+            // data is cleared, the reference is dropped before the update check runs.
             public void activityTupleGroupsChanged(ActivityDataEvent e) {
-                if (Arrays.asList(e.getActivityData().getTupleGroups())
+                if (!Arrays.asList(e.getActivityData().getTupleGroups())
                         .contains(tupleGroup)) {
                     tupleGroup = null;
                 }

@@ -1,0 +1,45 @@
+package com.ti.eps.nav.host.gui.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ti.eps.calc.java.math.DoubleMathNumber;
+import com.ti.eps.nav.host.model.roster.PersonName;
+import com.ti.eps.nav.host.model.roster.Student;
+import com.ti.eps.nav.host.model.roster.UserInfo;
+import com.ti.eps.nav.host.gui.utilities.stackPlot.StackPlotBinningTest;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A data set's table on the Lists tab shows the rows of its own group.
+ */
+public class ListTableViewerTest {
+
+    @BeforeClass
+    public static void setUpApplication() throws Exception {
+        StackPlotBinningTest.setUpApplication();
+    }
+
+    @AfterClass
+    public static void clearApplication() throws Exception {
+        StackPlotBinningTest.clearApplication();
+    }
+
+    @Test
+    public void dataSetKeepsItsRowsWhenAnotherDataSetIsAdded() {
+        Activities activities = Activities.getInstance();
+        ActivityData data = activities.getActivityData();
+        TupleGroup l1 = data.addUserDataSets(new TupleGroup[]{new TupleGroup(new String[]{"L1"})}, true)[0];
+        Student ann = new Student(new PersonName("Ann", "Ames", null), new UserInfo("ann", "pw"));
+        data.addUserTuple(new UserTuple(ann, l1, new UserTuple.Coordinate[]{
+            new UserTuple.Coordinate("L1", new DoubleMathNumber(1))}));
+        ListTableViewer viewer = new ListTableViewer(activities, l1);
+        assertEquals(1, viewer.getRowCount());
+
+        // as Create New Lists... does with L3, L4
+        data.addUserDataSets(new TupleGroup[]{new TupleGroup(new String[]{"L3", "L4"})}, false);
+        assertEquals(1, viewer.getRowCount());
+    }
+}
