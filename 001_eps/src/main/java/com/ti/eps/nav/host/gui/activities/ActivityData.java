@@ -353,7 +353,7 @@ public class ActivityData implements ActivityListener {
         }
         List usersets = userTuples.get(tg);
         if (usersets == null && autoCreate) {
-            usersets = addUserDataSets(new TupleGroup[]{tg})[0];
+            usersets = addUserDataSets(new TupleGroup[]{tg}, null, false)[0];
         }
         return usersets;
     }
@@ -386,25 +386,34 @@ public class ActivityData implements ActivityListener {
      * key seen before gets back the identifier it had, while an unseen key takes the next counter
      * value ("1", "2", ...). The listeners are told about the groups only if at least one was
      * created. The last group in the array always becomes the active group, even when it already
-     * existed. An empty array throws on that last step.
+     * existed. An empty array throws on that last step. Given tupleGroups, tgs is first filled
+     * with their collect groups; finding or making them and their lists is one step under adLock,
+     * so two users' first tuples share one group. The listeners are told after it.
      */
-    private List[] addUserDataSets(final TupleGroup[] tgs) {
+    private List[] addUserDataSets(final TupleGroup[] tgs, final TupleGroup[] tupleGroups,
+                                   final boolean checkForExisting) {
         boolean userDataChanged = false;
         final List[] userSets = new List[tgs.length];
-        for (int i = 0; i < tgs.length; i++) {
-            if (!userTuples.containsKey(tgs[i])) {
-                if (!collectTupleIndexToIdentifierMap.containsKey(tgs[i].getKey())) {
-                    String collectTupleKeyString = (collectTupleIdentifier++) + "";
-                    collectTupleIndexToIdentifierMap.put(tgs[i].getKey(), collectTupleKeyString);
-                }
+        synchronized (adLock) {
+            if (tupleGroups != null) {
+                System.arraycopy(getCollectTupleGroups(tupleGroups, checkForExisting), 0, tgs, 0,
+                                 tgs.length);
+            }
+            for (int i = 0; i < tgs.length; i++) {
+                if (!userTuples.containsKey(tgs[i])) {
+                    if (!collectTupleIndexToIdentifierMap.containsKey(tgs[i].getKey())) {
+                        String collectTupleKeyString = (collectTupleIdentifier++) + "";
+                        collectTupleIndexToIdentifierMap.put(tgs[i].getKey(), collectTupleKeyString);
+                    }
 
-                tgs[i].setIdentifier((String) collectTupleIndexToIdentifierMap.get
-                        (tgs[i].getKey()));
-                userSets[i] = Collections.synchronizedList(new ValidatorList(new ArrayList()));
-                userTuples.put(tgs[i], userSets[i]);
-                userDataChanged = true;
-            } else {
-                userSets[i] = userTuples.get(tgs[i]);
+                    tgs[i].setIdentifier((String) collectTupleIndexToIdentifierMap.get
+                            (tgs[i].getKey()));
+                    userSets[i] = Collections.synchronizedList(new ValidatorList(new ArrayList()));
+                    userTuples.put(tgs[i], userSets[i]);
+                    userDataChanged = true;
+                } else {
+                    userSets[i] = userTuples.get(tgs[i]);
+                }
             }
         }
         if (userDataChanged) {
@@ -505,12 +514,9 @@ public class ActivityData implements ActivityListener {
     }
 
     public TupleGroup[] getTupleGroups() {
-        final TupleGroup[] tgs = new TupleGroup[userTuples.size()];
-        int i = 0;
-        for (final Iterator iterator = userTuples.keySet().iterator(); iterator.hasNext(); ) {
-            tgs[i++] = (TupleGroup) iterator.next();
-        }
-        return tgs;
+        // One step under the map's own lock, so a group another worker adds meanwhile can't
+        // overrun the array.
+        return userTuples.keySet().toArray(new TupleGroup[0]);
     }
 
     public TupleGroup[] getDataSets() {
@@ -689,8 +695,8 @@ public class ActivityData implements ActivityListener {
      * @return An array of the tuple groups that should be used to represent the set
      */
     public TupleGroup[] addUserDataSets(final TupleGroup[] tupleGroups, final boolean checkForExisting) {
-        final TupleGroup[] tgs = getCollectTupleGroups(tupleGroups, checkForExisting);
-        addUserDataSets(tgs);
+        final TupleGroup[] tgs = new TupleGroup[tupleGroups.length];
+        addUserDataSets(tgs, tupleGroups, checkForExisting);
         return tgs;
     }
 

@@ -672,7 +672,9 @@ class ListTableViewer extends JTable implements SelectionListener,
             this.activities.getActivityData().getPlotConfiguration()
                     .addPlotConfigurationListener(
                             new ActivityPlotConfigurationListener() {
-                                public void activityPlotConfigurationChanged(
+                                // The plot can change on two calculators' workers at once;
+                                // one of them rebuilds the columns at a time.
+                                public synchronized void activityPlotConfigurationChanged(
                                         ActivityPlotConfigurationEvent e) {
                                     updateTupleGroup();
                                     updateColumnHeaders();

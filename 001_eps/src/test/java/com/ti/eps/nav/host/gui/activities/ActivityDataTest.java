@@ -11,7 +11,9 @@ import com.ti.eps.nav.host.model.roster.Teacher;
 import com.ti.eps.nav.host.model.roster.UserInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CyclicBarrier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +37,12 @@ public class ActivityDataTest {
     }
 
     private UserPoint point(int type, double x, double y) {
+        return point(data, ann, type, x, y);
+    }
+
+    private static UserPoint point(ActivityData data, Student user, int type, double x, double y) {
         CursorConfiguration cursor = data.getActivityConfiguration().getCursorConfiguration();
-        return new UserPoint(ann, cursor.getCollectListGroup(), type, new UserTuple.Coordinate[]{
+        return new UserPoint(user, cursor.getCollectListGroup(), type, new UserTuple.Coordinate[]{
             new UserTuple.Coordinate(cursor.getXListName(), new DoubleMathNumber(x)),
             new UserTuple.Coordinate(cursor.getYListName(), new DoubleMathNumber(y))});
     }
@@ -71,5 +77,54 @@ public class ActivityDataTest {
         assertSame(first, heard.get(1).getEquations()[0]);
         first.setColor(java.awt.Color.green);
         assertSame(ActivityDataEvent.ATTRIBUTE_CHANGE, heard.get(3).getType());
+    }
+
+    /**
+     * Two calculators' workers add their users' first data for a new group at the same moment:
+     * the second must find the group and list the first one made.
+     */
+    @Test
+    public void twoUsersFirstDataAtOnceEndsInOneGroupHoldingBoth() throws Exception {
+        final Student bob = new Student(new PersonName("Bob", "Brown", null), new UserInfo("bob", "pw"));
+        for (int run = 0; run < 1000; run++) {
+            final ActivityData points = new ActivityData(null);
+            addAtOnce(points, point(points, ann, 1, 1.5, 2.5), point(points, bob, 1, -3, 4));
+            assertEquals(1, points.getTupleGroups().length);
+            assertEquals(2, points.getUserTuples(points.getTupleGroups()[0], false).size());
+
+            final ActivityData lists = new ActivityData(null);
+            final TupleGroup collect = lists.getActivityConfiguration().getListConfiguration().getCollectListGroup();
+            addAtOnce(lists, listRow(collect, ann, 1, 4), listRow(collect, bob, 7, 9));
+            assertEquals(2, lists.getTupleGroups().length);
+            for (TupleGroup list : lists.getTupleGroups()) {
+                assertEquals(2, lists.getUserTuples(list, false).size());
+            }
+        }
+    }
+
+    private static UserTuple listRow(TupleGroup collect, Student user, double l1, double l2) {
+        return new UserTuple(user, collect, new UserTuple.Coordinate[]{
+            new UserTuple.Coordinate("L1", new DoubleMathNumber(l1)),
+            new UserTuple.Coordinate("L2", new DoubleMathNumber(l2))});
+    }
+
+    private static void addAtOnce(final ActivityData data, UserTuple... tuples) throws Exception {
+        final CyclicBarrier start = new CyclicBarrier(tuples.length);
+        List<Thread> workers = new ArrayList<Thread>();
+        for (final UserTuple tuple : tuples) {
+            Thread worker = new Thread(() -> {
+                try {
+                    start.await();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                data.addUserTuples(Collections.singletonList(tuple));
+            });
+            worker.start();
+            workers.add(worker);
+        }
+        for (Thread worker : workers) {
+            worker.join();
+        }
     }
 }
