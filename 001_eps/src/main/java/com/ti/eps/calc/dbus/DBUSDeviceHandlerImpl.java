@@ -193,7 +193,8 @@ public abstract class DBUSDeviceHandlerImpl
 		    }
 		}
 		else {
-		    // Packet without payload.
+		    // Packet without payload carries no checksum either.
+		    totalPacketLength = HEADER_LENGTH;
 		    break;
 		}
 	    }
