@@ -61,7 +61,7 @@ public class DeviceMessageImpl
     {
 	// Callers can move the returned buffer's position freely without disturbing this message's
 	// reads.
-	return dataBlock.duplicate();
+	return dataBlock.duplicate().order(dataBlock.order());
     }
 
 
