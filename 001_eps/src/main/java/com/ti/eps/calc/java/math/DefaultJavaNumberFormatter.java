@@ -54,6 +54,10 @@ public class DefaultJavaNumberFormatter extends NumberFormatter {
         // always treat the value as a Double
         setValueClass(Double.class);
         
+        double raw = ((Number)value1).doubleValue();
+        if (Double.isNaN(raw) || Double.isInfinite(raw)) {
+            return value1.toString();
+        }
         // Going through toString keeps the decimal text, so the formatters never see binary double
         // noise.
         BigDecimal val = new BigDecimal(value1.toString());
