@@ -39,9 +39,9 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
 		else if (value instanceof String) {
 			//We got a string we have to parse it.
 			String eqnStr = (String)value;
-			// The check is a case-insensitive substring match, so an equation that merely contains
-			// the name inside a longer identifier is also rejected.
-			if (eqnStr.toUpperCase().indexOf(ident.toUpperCase()) != -1) {
+			// The check looks for the name as a variable of the equation, not as letters of a
+			// function name or another token.
+			if (containsIdentifier(eqnStr, ident)) {
 				throw new IllegalArgumentException(
 					"Can't define variable in terms of itself."
 					);
@@ -68,6 +68,27 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
 				);
 		}
 		return rData;
+	}
+
+	/**
+	 * Returns true if the equation text eqnStr uses the variable ident. Only identifier tokens
+	 * count, so the X of "exp(" or the P of "PI" does not, while "XY" uses both X and Y.
+	 */
+	public static boolean containsIdentifier(String eqnStr, String ident) {
+		EquationParserTokenManager tokens =
+			new EquationParserTokenManager(new SimpleCharStream(new StringReader(eqnStr)));
+		try {
+			for (Token t = tokens.getNextToken(); t.kind != EquationParserConstants.EOF;
+					t = tokens.getNextToken()) {
+				if (t.kind == EquationParserConstants.IDENTIFIER && t.image.equals(ident)) {
+					return true;
+				}
+			}
+		}
+		catch (TokenMgrError e) {
+			// The rest is no token; the Equation made of the text reports it as invalid.
+		}
+		return false;
 	}
 
 	/**
