@@ -111,10 +111,10 @@ public class EquationTI83PlusTokenizerVisitor implements EquationParserVisitor {
   
 	public Object visit(ASTIdentifier node, Object data) {
 		Object val = node.getName();
-		// A name found in the symbol table is replaced by its Number value; otherwise the name
-		// itself is tokenized. Either way an 'E' or '.' inside it is rewritten.
+		// A name found in the symbol table is replaced by its Number value in parens; otherwise
+		// the name itself is tokenized. Either way an 'E' or '.' inside it is rewritten.
 		if (symtab.containsKey(val)){
-			val = getValue((String)val);
+			val = TOK_LPAREN + getValue((String)val).toString().replaceFirst("^-", TOK_NEGATIVE) + TOK_RPAREN;
 		}
 		return visit(node, data, getNumberAsTI83PlusTokens(val.toString()), VISIT_TYPE_PARENT);
 	}
@@ -238,12 +238,12 @@ public class EquationTI83PlusTokenizerVisitor implements EquationParserVisitor {
 
 	   int childNum = 0;
 
-	   // A mixed number is emitted as an explicit sum wrapped in parens. For example, 1 2/3
-	   // becomes ((1)+((2)/(3))), which keeps the expression's precedence without needing a
-	   // fraction token.
+	   // The fraction is wrapped in parens, and a mixed number is emitted as an explicit sum
+	   // inside them. For example, 2/3 becomes ((2)/(3)) and 1 2/3 becomes ((1)+(2)/(3)), which
+	   // keeps the expression's precedence without needing a fraction token.
+	   nodeStringBuffer.append(TOK_LPAREN);   // opens the whole fraction
 	   if (node.jjtGetNumChildren() == 3) // mixed number 
 	   {
-		   nodeStringBuffer.append(TOK_LPAREN);   // opens the whole mixed number
 		   nodeStringBuffer.append(TOK_LPAREN);   // Left Paren whole part
 		   node.jjtGetChild(childNum++).jjtAccept(this, data);
 		   nodeStringBuffer.append(TOK_RPAREN);   // Right Paren whole part
@@ -260,12 +260,7 @@ public class EquationTI83PlusTokenizerVisitor implements EquationParserVisitor {
 	   node.jjtGetChild(childNum++).jjtAccept(this, data);
 	   nodeStringBuffer.append(TOK_RPAREN);   // Right Paren denominator
    
-	   // This closes the outer paren that was opened at the start for mixed numbers; proper
-	   // fractions open no outer paren.
-	   if (node.jjtGetNumChildren() == 3) // mixed number 
-	   {
-		   nodeStringBuffer.append(TOK_RPAREN);   // close off the mixed number
-	   }
+	   nodeStringBuffer.append(TOK_RPAREN);   // close off the fraction
 	   return nodeStringBuffer;
 	}
 	
