@@ -555,7 +555,7 @@ public class UnicodeToZ80Font {
           retString = retString + unicodeChar;
         }
       } else {
-        buf.put(DEFAULT_CHAR);
+        retString = retString + '\u25AB';
       }
     }
     return retString;
