@@ -158,11 +158,11 @@ public abstract class Z80DBUSDeviceHandler extends DBUSDeviceHandlerImpl {
             }else if( ")".equals( name.substring( i, i + 1) ) ){
                 retval[i] = 0x11;
             }else if( "{".equals( name.substring( i, i + 1) ) ){
-                retval[i] = 0x7B;
+                retval[i] = 0x08;
             }else if( "}".equals( name.substring( i, i + 1) ) ){
-                retval[i] = 0x7D;
+                retval[i] = 0x09;
             }else if( "[".equals( name.substring( i, i + 1) ) ){
-                retval[i] = 0x5b;
+                retval[i] = 0x06;
             }else {
                     throw new RuntimeException("Unsupported character");
             }
