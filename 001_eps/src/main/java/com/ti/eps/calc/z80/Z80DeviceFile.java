@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -338,8 +337,7 @@ public abstract class Z80DeviceFile extends DeviceFileImpl
 			//Read the file header.
 			byte[] header = new byte[FILE_HEADER_LEN];
 			// A single read may return fewer bytes than asked for. -1 means the stream ended
-			// before any header byte; a partial count throws BufferUnderflowException, which is
-			// not an IOException.
+			// before any header byte; a partial count means the header is incomplete.
 			if((readCount=bufX.read(header)) < header.length)
 			{
 				if(readCount == -1)
@@ -348,7 +346,7 @@ public abstract class Z80DeviceFile extends DeviceFileImpl
 				}
 				else
 				{
-					throw new BufferUnderflowException();
+					throw new InvalidDeviceFileException("Incomplete header, read " + readCount + " bytes");
 				}
 			}
 			if(!verifyHeader(header))
@@ -481,9 +479,6 @@ public abstract class Z80DeviceFile extends DeviceFileImpl
 			comment = new byte[FILE_COMMENT_LEN];
 		}
 		out.write(comment);
-		// The mask on an already non-negative sum keeps only its low 8 bits, unlike the other
-		// calcChecksum terms, which are added in full.
-		checksum += (calcChecksum(comment) & 0xff);
 		//Build msgBlock1.
 		byte[] msgBlock1 = new byte[MAX_MSG_BLOCK1_LEN];
 		ByteBuffer msgBlock1Buf = ByteBuffer.wrap(msgBlock1);
