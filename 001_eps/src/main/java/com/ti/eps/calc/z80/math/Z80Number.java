@@ -59,7 +59,7 @@ public class Z80Number extends MathNumber {
 		long mant = Long.parseLong(digits.toString());
 		this.operand = new Operand();
 		if (exponent == 0 && mant != 0) {
-			int whole = Integer.parseInt(digits.substring(0, 3));
+			int whole = digits.charAt(3) == '0' ? Integer.parseInt(digits.substring(0, 3)) : 0;
 			int numerator = Integer.parseInt(whole == 0 ? digits.substring(0, 6) : digits.substring(4, 7));
 			operand.set(sign, whole, numerator, Integer.parseInt(digits.substring(8, 12)));
 		}
