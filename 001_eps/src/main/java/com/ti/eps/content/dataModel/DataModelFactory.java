@@ -27,7 +27,11 @@ public class DataModelFactory {
 	 */
 	public static DocumentDataModel unmarshallDocumentData(InputStream in) throws IOException, QTIParsingException, EDCCompatabilityException {
 		try {
-			return new QTIDocumentDataModel(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement());
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			return new QTIDocumentDataModel(factory.newDocumentBuilder().parse(in).getDocumentElement());
 		} catch (SAXException e) {
 			throw new QTIParsingException("The document is not well-formed XML", e);
 		} catch (ParserConfigurationException e) {
