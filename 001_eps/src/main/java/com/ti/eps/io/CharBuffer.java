@@ -103,6 +103,9 @@ public class CharBuffer implements Comparable, Cloneable, java.io.Serializable {
             size = 0;
             return this;
         }
+        if (end > size) {
+            end = size;
+        }
         int len = end - start;
         System.arraycopy(buf, start + len, buf, start, size - end);
         size -= len;
@@ -461,11 +464,11 @@ public class CharBuffer implements Comparable, Cloneable, java.io.Serializable {
     
     public boolean startsWith(char[] str, int offset) {
         int len = str.length;
-        if (offset > size - len) {
-            return false;
-        }
         if (offset < 0) {
             offset = 0;
+        }
+        if (offset > size - len) {
+            return false;
         }
         for (int k = 0; k < len; ++k) {
             if (buf[k + offset] != str[k]) {
@@ -481,11 +484,11 @@ public class CharBuffer implements Comparable, Cloneable, java.io.Serializable {
     
     public boolean startsWith(String str, int offset) {
         int len = str.length();
-        if (offset > size - len) {
-            return false;
-        }
         if (offset < 0) {
             offset = 0;
+        }
+        if (offset > size - len) {
+            return false;
         }
         for (int k = 0; k < len; ++k) {
             if (buf[k + offset] != str.charAt(k)) {
@@ -638,6 +641,14 @@ public class CharBuffer implements Comparable, Cloneable, java.io.Serializable {
         
         // if we get here, then it must be a match
         return true;
+    }
+    
+    public int hashCode() {
+        int h = 0;
+        for (int i = 0; i < size; ++i) {
+            h = 31 * h + buf[i];
+        }
+        return h;
     }
     
     // comparable interface
