@@ -585,13 +585,19 @@ public class Actions implements Model.ModelListener
               // Start the transaction
               
               logger.info (txXmlStr);
-              final Transfer hostTrans = new Transfer();
-              hostTrans.init();
-              hostTrans.startTransaction(txXmlStr);
-              final String statusXML = hostTrans.getStatusXML();
-              logger.info (statusXML);
-              // Disposing here is what releases the blocked setVisible call on the UI thread.
-              sendOsWaitDialog.dispose();
+              try
+              {
+                final Transfer hostTrans = new Transfer();
+                hostTrans.init();
+                hostTrans.startTransaction(txXmlStr);
+                final String statusXML = hostTrans.getStatusXML();
+                logger.info (statusXML);
+              }
+              finally
+              {
+                // Disposing here is what releases the blocked setVisible call on the UI thread.
+                sendOsWaitDialog.dispose();
+              }
           }
         })).start();
         
