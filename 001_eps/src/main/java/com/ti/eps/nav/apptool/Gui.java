@@ -326,7 +326,14 @@ public class Gui {
 				new DefaultCellEditor(ckCell));
 		final JComboBox acCell = new JComboBox(ACTIONS);
 		table.getColumnModel().getColumn(1).setCellEditor(
-				new DefaultCellEditor(acCell));
+				new DefaultCellEditor(acCell) {
+					public Component getTableCellEditorComponent(JTable t, Object value,
+							boolean isSelected, int row, int column) {
+						int action = ((Item) value).getAction();
+						return super.getTableCellEditorComponent(t,
+								ACTIONS[action < ACTIONS.length ? action : 0], isSelected, row, column);
+					}
+				});
 
 		table.getTableHeader().setPreferredSize(TransferDialog.TABLE_HEADER_DIM);
 		table.getTableHeader().setReorderingAllowed(false);
@@ -513,15 +520,15 @@ public class Gui {
 		}
 
 		/**
-		 * The event index is a model index, but table rows are filtered indices. The two match
-		 * only when every item has the selected device code.
+		 * The event index is a model index, but table rows are filtered indices, so the whole
+		 * table is refreshed.
 		 */
 		public void itemRemoved(Model.ModelEvent e) {
-			fireTableRowsDeleted(e.getItemIndex(), e.getItemIndex());
+			fireTableDataChanged();
 		}
 
 		public void itemAdded(Model.ModelEvent e) {
-			fireTableRowsInserted(e.getItemIndex(), e.getItemIndex());
+			fireTableDataChanged();
 
 		}
 
