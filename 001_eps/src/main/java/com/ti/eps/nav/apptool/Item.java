@@ -186,10 +186,10 @@ public class Item implements Serializable{
     }
     
     public DBUSDeviceCode getDeviceCode() {
-    	// If the file is not known to exist, the device code is guessed from a three-character
+    	// If the file is not known to be valid, the device code is guessed from a three-character
     	// extension, and only when the first matching data type's extension equals it exactly.
     	// Otherwise the last parsed code is returned, which may be null.
-    	if (!exists) {
+    	if (!valid) {
 	    	int index = this.hostFile.lastIndexOf('.');
 	    	if (index >= 0 && this.hostFile.length() - (index + 1) == 3) {
 	    		String ext = this.hostFile.substring(index + 1);
@@ -216,6 +216,11 @@ public class Item implements Serializable{
 			File f = new File(hostFile);
 			if (!f.exists()) {
 				exists = false;
+				return;
+			}
+			exists = true;
+			permission = f.canRead();
+			if (!permission) {
 				return;
 			}
             FlashFile flash = new FlashFile(f );
