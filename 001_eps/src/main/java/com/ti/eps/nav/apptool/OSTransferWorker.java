@@ -219,8 +219,8 @@ public class OSTransferWorker
                     FlashFile nextFlashApp = transferModel.getNextFile(addrString);
                     if(nextFlashApp != null)
                     {                        
-                        // The device information request is guarded by this flag; it is reset only
-                        // after the battery check passes.
+                        // The device information request is guarded by this flag; it is reset
+                        // once the battery check completes.
                         if(!requestingDevInfo) {
                             requestingDevInfo = true;
                             LOGGER.finer("Requesting Device Information");
@@ -234,6 +234,7 @@ public class OSTransferWorker
                                 	// With low batteries the file is not sent; the pass ends and
                                 	// the device is polled again later.
                                 	transferModel.setFlag(addrString, 1);
+                                	requestingDevInfo = false;
                                 	continue;
                                 }
                                 else
@@ -406,7 +407,7 @@ public class OSTransferWorker
             final int baseCodeRev = devInfo.getBaseCodeRevision();
             //ugly algorithm to format the OS string
             int msb = baseCodeRev >>> 8;
-            int lsb = baseCodeRev & 0x0f;
+            int lsb = baseCodeRev & 0xff;
             
             if(devInfo instanceof Ti73DeviceInformation) {
                 //the 73's algorithm differs
@@ -414,7 +415,7 @@ public class OSTransferWorker
                 lsb = (10 * (lsb >> 4)) + (lsb & 0x0f);
             }
 
-            String osVersion = format.format(lsb) + "." + msb;
+            String osVersion = format.format(msb) + "." + format.format(lsb);
             HardwareRevision hwRev = devInfo.getHardwareRevision();
 
             if(LOGGER.isLoggable(Level.FINE))
