@@ -491,9 +491,8 @@ public class TransferDialog extends JDialog
             else if (value instanceof Device)
             {
                Device dev = (Device) value;
-               // A Device reaching the plain progress branch must have a last event; if it is
-               // null, getMin() throws, the catch below logs it, and the cell falls back to this
-               // label with whatever text it last held.
+               // A Device reaching the plain progress branch may have no last event yet; the cell
+               // then shows an empty label.
                DBUSProgressEvent event = dev.getLastEvent();
 
                // Determine which flags are set and show appropriate message
@@ -513,7 +512,11 @@ public class TransferDialog extends JDialog
                {
                   // If the Minimum value is NaN, then set it to the event's
                   // description
-                  if (Float.isNaN(event.getMin()))
+                  if (event == null)
+                  {
+                     setText("");
+                  }
+                  else if (Float.isNaN(event.getMin()))
                   {
 
                      setText(event.getDescription());
