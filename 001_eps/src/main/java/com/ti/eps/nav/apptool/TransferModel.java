@@ -327,10 +327,11 @@ public class TransferModel {
 				int percent = 0;
 				// Held as a float so the division keeps its fraction, e.g. 1 of 3 devices gives
 				// 33.
-				float deviceCount = devices.size();
+				Vector<Device> snapshot = new Vector<Device>(devices.values());
+				float deviceCount = snapshot.size();
 				if (deviceCount > 0) {
 					int completeCount = 0;
-					for (Iterator<Device> iterator = devices.values().iterator(); iterator.hasNext(); ) {
+					for (Iterator<Device> iterator = snapshot.iterator(); iterator.hasNext(); ) {
 						Device device = (Device)iterator.next();
 						// Every tracked device counts, including finished ones, so the percent
 						// reflects all devices seen.
@@ -387,7 +388,13 @@ public class TransferModel {
 
 			if (column == 0) {
 				// The file name column
-				return getNextFile(device.getIOAddress()).getDeviceFileName().toString();
+				for (int i = 0; i < files.length; i++) {
+					String name = files[i].getDeviceFileName().toString();
+					if (!device.isComplete(name)) {
+						return name;
+					}
+				}
+				return "";
 			} else if (column == 1) {
 				// The port column
 				String lastKnownPort = device.getLastKnownPort();
