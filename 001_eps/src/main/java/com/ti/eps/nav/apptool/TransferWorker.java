@@ -396,20 +396,20 @@ public class TransferWorker {
         }
 
         /**
-         * Worked number: raw 0x0216 gives majorVer 2 and minorVer 6, returned as "06.2". The
+         * Worked number: raw 0x0216 gives majorVer 2 and minorVer 22, returned as "02.22". The
          * result is compared as a string against the MIN_*_OS constants and file versions, so
          * ordering is lexicographic.
          */
         private String getOSVersion(DeviceInformation info) {
             int osVer = info.getBaseCodeRevision();
             int majorVer = osVer >>> 8;
-            int minorVer = osVer & 0x0F;
+            int minorVer = osVer & 0xFF;
             if(Ti73Constants.UNIT_CODE.equals(info.getDeviceCode())) {
                 // For the TI-73 each value is read as two BCD digits, for example 0x12 becomes 12.
                 majorVer = ((majorVer & 0xF0) >> 4) * 10 + (majorVer & 0x0F);
                 minorVer = ((minorVer & 0xF0) >> 4) * 10 + (minorVer & 0x0F);
             }
-            return VER_FORMAT.format(minorVer) + "." + majorVer;
+            return VER_FORMAT.format(majorVer) + "." + minorVer;
         }
 
         /**
