@@ -54,9 +54,10 @@ public class AppTransferAction extends AbstractAction {
 			flashFiles[2] = new FlashFile(new File("C:/java/workspace/nav/device/z80/ti83p/AlgAct.8xk"));
 		} catch (IOException ioEx) {
 			LOGGER.log(Level.SEVERE,"Error loading flash apps",ioEx);
+			return;
 		}
 
-		// If a file failed to load, its slot stays null and the model is still built with it.
+		// The model is built only once every file has loaded.
 		final TransferModel transferModel = new TransferModel(flashFiles, DBUSDeviceCode.UNIT_83PLUS);
 
 
