@@ -125,8 +125,10 @@ public class AutoLoginAction extends AbstractAction {
 		SelectParticipantsDialog spd = new SelectParticipantsDialog(owner, cp, students);
 		spd.setTitle(MessageUtils.lookupMessage("action.autoLogin.selectStundets.title"));
 		if (spd.showDialog()) {
-			// Cancelling the dialog keeps the students that were selected in the main view.
+			// Cancelling the dialog selects no students, so the action ends without logging anyone in.
 			students = spd.getBiasedStudentSelection(ClassSession.getCurrent());
+		} else {
+			students = new Person[0];
 		}
 		return students;
 	}
