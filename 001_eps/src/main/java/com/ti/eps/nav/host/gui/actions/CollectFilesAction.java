@@ -173,6 +173,7 @@ public class CollectFilesAction extends BaseAbstractAction
       {
         if (((RecentFileSelection)deviceFiles[i]).isEdcFile())
         {
+          deviceFiles[i].setName(((RecentFileSelection)deviceFiles[i]).getVarName());
           String usefileAppVar = EdcUtil.getUseFileAppVarName(deviceFiles[i].getName().toAscii());
           logger.finest("Found usefile name:" + usefileAppVar);
           deviceFiles[i].setName(usefileAppVar);
