@@ -102,9 +102,10 @@ public class DeviceTuningAction extends AbstractAction {
             delay = createNumField(dflt.getDelay());
             panel.add(delayLabel, cc.xy(5, 7));
             panel.add(delay, cc.xy(7, 7));
-            if(host)
+            if(host) {
                 delayLabel.setEnabled(false);
-            delay.setEnabled(false);                
+                delay.setEnabled(false);
+            }
 
             ok = new JButton("OK");
             panel.add(ButtonBarFactory.buildOKBar(ok), cc.xyw(1, 9, 7));
@@ -241,6 +242,13 @@ public class DeviceTuningAction extends AbstractAction {
         dialog.show();
 
         p = dialog.getValue();
+
+        if(p == null) {
+            try {
+                sock.close();
+            }
+            catch(Exception ex) {}
+        }
 
         if(p != null) {
             try {
