@@ -94,8 +94,11 @@ public class OpenHistoryItemLocationAction extends BaseAbstractAction {
                             {
                                 String tempDir = System.getProperty("java.io.tmpdir");
                                 File tempdir = new File(tempDir);
-                                // new File(null) throws, so a bare filename with no parent fails
-                                // here.
+                                // A bare filename with no parent leaves the action disabled.
+                                if(null == f.getParent()) {
+                                    enable = false;
+                                    break;
+                                }
                                 File fParent = new File(f.getParent());
                                 if(fParent.getAbsolutePath()
                                           .equals(tempdir.getAbsolutePath())) {
