@@ -73,8 +73,8 @@ public class SaveActivitySettingsAction extends BaseAbstractAction{
                 file =  new File(file.toString().concat(".").concat(ext));
             }
 
-            // Overwrite confirmation is checked on the adjusted file name. Only an explicit No
-            // aborts, and closing the dialog still saves.
+            // Overwrite confirmation is checked on the adjusted file name. Only an explicit Yes
+            // proceeds with the save.
             if(file.exists()){
                 String warningTitle = MessageUtils.lookupMessage("saveActivityDataWizard.overwriteOption.title");
                 String warningText = MessageUtils.formatMessage("saveActivityDataWizard.overwriteOption.text", file.getName());
@@ -86,7 +86,7 @@ public class SaveActivitySettingsAction extends BaseAbstractAction{
                     JOptionPane.YES_NO_OPTION,
                     JOptionPane.WARNING_MESSAGE);
 
-                if(rc == JOptionPane.NO_OPTION)
+                if(rc != JOptionPane.YES_OPTION)
                     return;
             }
 
