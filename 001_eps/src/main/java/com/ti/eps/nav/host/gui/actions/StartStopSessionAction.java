@@ -174,6 +174,7 @@ public class StartStopSessionAction extends BaseAbstractAction implements ClassS
 		catch (Exception e)
 		{
 			log.log(Level.SEVERE, "error creating class session", e);
+			SessionUtils.unlockNetwork();
 			ErrorUtils.showError("error.classSession.network", e);
 		}
 	
