@@ -21,10 +21,12 @@ import java.awt.event.ActionEvent;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.logging.Logger;
 
 import javax.swing.Timer;
@@ -387,11 +389,11 @@ public class ZoomShiftGraphAction extends BaseAbstractAction {
 			double xBuffer = (xMax - xMin != 0) ? Math.abs(xMax - xMin) * .05 : Math.abs(xMax / 10); 
 			double yBuffer = (yMax - yMin != 0) ? Math.abs(yMax - yMin) * .05 : Math.abs(yMax / 10); 
 			
-			DecimalFormat df = new DecimalFormat("#.####");
+			DecimalFormat df = new DecimalFormat("#.####", new DecimalFormatSymbols(Locale.US));
 			df.setMaximumFractionDigits(4);
 			
 			// Rounds each bound to at most 4 decimal places by formatting and parsing it again,
-			// which depends on the default locale using '.' as its decimal sign.
+			// which uses '.' as its decimal sign whatever the default locale.
 			yMin = Double.parseDouble(df.format(yMin - yBuffer));
 			yMax = Double.parseDouble(df.format(yMax + yBuffer));
 			
