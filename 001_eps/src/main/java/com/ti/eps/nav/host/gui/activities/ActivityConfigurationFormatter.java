@@ -787,14 +787,20 @@ public class ActivityConfigurationFormatter {
             for (int i = 0; i < fieldCount; i ++) {
                 ArrayList fieldData = new ArrayList();
                 fieldData.add(converter.mathNumberFromDevice(data,addrCounter));
-				// Only the last call's result is returned. It is non-null once every coordinate of
-				// the group has been received for this user.
-				result = receiveListData(
+				// Each call's result is non-null once every coordinate of the group has been
+				// received for this user. Every completed set is collected into the result.
+				List rows = receiveListData(
                         false,
                         tupleGroup,
                         user,
                         tupleGroup.getCoords()[fieldIndex],
                         fieldData);
+                if (rows != null) {
+                    if (result == null) {
+                        result = new ArrayList();
+                    }
+                    result.addAll(rows);
+                }
                 fieldIndex++;
                 if (fieldIndex >= tupleGroup.size()) {
                     fieldIndex = 0;
