@@ -796,13 +796,13 @@ public class ActivityData implements ActivityListener {
 
     /**
      * The per-item events are held back while isDataAdjusting is set, and one combined removal
-     * event is sent at the end.
+     * event per data class is sent at the end.
      */
     public boolean removeUserData(final UserData[] removeList) {
         if (removeList.length == 0) {
             return true;
         }
-        final UserData[] list = (UserData[]) Array.newInstance(removeList[0].getClass(), removeList.length);
+        final UserData[] list = new UserData[removeList.length];
         System.arraycopy(removeList, 0, list, 0, removeList.length);
         try {
             setDataIsAdjusting(true);
@@ -811,7 +811,18 @@ public class ActivityData implements ActivityListener {
             }
         } finally {
             setDataIsAdjusting(false);
-            dataUpdated(ActivityDataEvent.DATA_REMOVED_CHANGE, list);
+            final Map<Class, List> byClass = new LinkedHashMap<Class, List>();
+            for (int i = 0; i < list.length; i++) {
+                List same = byClass.get(list[i].getClass());
+                if (same == null) {
+                    same = new ArrayList();
+                    byClass.put(list[i].getClass(), same);
+                }
+                same.add(list[i]);
+            }
+            for (final List same : byClass.values()) {
+                dataUpdated(ActivityDataEvent.DATA_REMOVED_CHANGE, same);
+            }
         }
         return true;
     }
