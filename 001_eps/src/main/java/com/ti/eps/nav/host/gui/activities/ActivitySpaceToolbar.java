@@ -163,9 +163,9 @@ class ActivitySpaceToolbar extends JToolBar {
 
         // get roles that the currently selected class period of appropriate device type
         DefaultComboBoxModel model = (DefaultComboBoxModel) roleChooser.getModel();
-        // Assumes a class period is selected. With none selected, getDeviceCode is called on null.
+        // With no class period selected, the roles already in the model are left as they are.
         ClassPeriod classPeriod = SelectionManager.getAppSelectionManager().getSelectedClassPeriod();
-        for (ActivityType role : ActivityType.values()) {
+        for (ActivityType role : classPeriod == null ? new ActivityType[0] : ActivityType.values()) {
             if(role.getAppType().supports(classPeriod.getDeviceCode())){ //supported - add to combo box
                 if(model.getIndexOf(role) == -1){ //check if not exist
                     model.addElement(role);
