@@ -167,12 +167,12 @@ class EquationViewer extends JPanel implements ActivityDataListener {
                 public void actionPerformed(ActionEvent evt) {
                     // The dialog is modal, so showViewer blocks until closed; values are copied
                     // back only on OK.
-                    if (getAttributeViewer().showViewer(equation.getColor(), equation.getLineStyle(), equation.getLineWeight())) {
+                    if (getAttributeViewer().showViewer(EquationEditor.this.equation.getColor(), EquationEditor.this.equation.getLineStyle(), EquationEditor.this.equation.getLineWeight())) {
                         // Uses the field directly because getAttributeViewer above has already
                         // created it.
-                        equation.setColor(attributeViewer.getColor());
-                        equation.setLineStyle(attributeViewer.getLineStyle());
-                        equation.setLineWeight(attributeViewer.getLineWeight());
+                        EquationEditor.this.equation.setColor(attributeViewer.getColor());
+                        EquationEditor.this.equation.setLineStyle(attributeViewer.getLineStyle());
+                        EquationEditor.this.equation.setLineWeight(attributeViewer.getLineWeight());
                     }
                 }
             });
