@@ -645,6 +645,15 @@ class ListTableViewer extends JTable implements SelectionListener,
     private void addListeners() {
         this.activityDataListener = new ActivityDataAdapter() {
             public void activityDataChanged(ActivityDataEvent e) {
+                // Read on the event dispatch thread, after the plot changes queued before it.
+                if (!SwingUtilities.isEventDispatchThread()) {
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            activityDataChanged(e);
+                        }
+                    });
+                    return;
+                }
                 updateTableData(e);
             }
 
@@ -676,6 +685,15 @@ class ListTableViewer extends JTable implements SelectionListener,
                                 // one of them rebuilds the columns at a time.
                                 public synchronized void activityPlotConfigurationChanged(
                                         ActivityPlotConfigurationEvent e) {
+                                    // The table is only touched on the event dispatch thread.
+                                    if (!SwingUtilities.isEventDispatchThread()) {
+                                        SwingUtilities.invokeLater(new Runnable() {
+                                            public void run() {
+                                                activityPlotConfigurationChanged(e);
+                                            }
+                                        });
+                                        return;
+                                    }
                                     updateTupleGroup();
                                     updateColumnHeaders();
                                     // Passing null makes updateTableData return at once, so the
