@@ -205,7 +205,7 @@ public class EstimationActivityConfigurationPanel extends ActivityConfigurationP
 		if (!isPromptLengthValid()) {
 			prompt.setCaretPosition(prompt.getText().length());
 			prompt.requestFocus();
-			valid = false;
+			return false;
 		}
 		// Reads the editor text instead of the spinner value; the text fields are read-only, so
 		// they hold the value set with the arrows.
