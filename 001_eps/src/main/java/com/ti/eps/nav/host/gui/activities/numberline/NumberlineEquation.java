@@ -8,6 +8,7 @@ import com.ti.eps.calc.z80.math.Z80MathContext;
 import com.ti.eps.calc.z80.math.Z80Number;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -514,7 +515,7 @@ public class NumberlineEquation implements NumberlineData<NumberlineEquation> {
     }
 
     private void putString(ByteBuffer nativeBuffer, String str) {
-        nativeBuffer.put(str.getBytes());
+        nativeBuffer.put(str.getBytes(Charset.forName("ISO-8859-1")));
     }
 
     // ------------------------------------------------------------------------
@@ -522,8 +523,8 @@ public class NumberlineEquation implements NumberlineData<NumberlineEquation> {
     // ------------------------------------------------------------------------
 
     private void fromNative(byte[] nativeBuffer, int offset, int length) {
-        // Decoded with the platform default charset, matching getBytes in putString.
-        String str = new String(nativeBuffer, offset, length);
+        // Decoded as ISO-8859-1, matching getBytes in putString.
+        String str = new String(nativeBuffer, offset, length, Charset.forName("ISO-8859-1"));
 
         for (String[] reps : fontToUni) {
             str = str.replaceAll(reps[0], reps[1]);
