@@ -5,6 +5,8 @@ import com.jgoodies.forms.layout.FormLayout;
 import com.ti.eps.nav.host.gui.dialogs.wizard.Wizard;
 import com.ti.eps.nav.host.gui.dialogs.wizard.WizardPanel;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
@@ -52,7 +54,16 @@ public class FileChooserPanel extends WizardPanel implements PropertyChangeListe
         // Registered here rather than in initUI because the wizard is not known until now;
         // double-click or Enter in the chooser then triggers the wizard's Next action. Each call
         // adds another listener.
-        chooser.addActionListener( getWizard().getNextAction() );
+        chooser.addActionListener( new ActionListener()
+        {
+            public void actionPerformed( ActionEvent e )
+            {
+                if ( JFileChooser.APPROVE_SELECTION.equals( e.getActionCommand() ) )
+                {
+                    getWizard().getNextAction().actionPerformed( e );
+                }
+            }
+        } );
     }
 
     /**
