@@ -128,7 +128,7 @@ public class SelectDeviceFilesPanel extends SimpleWizardPanel implements ActionL
       DeviceFileSelection[] selectedFiles = null;
       TreePath[]            paths;
 
-      if (recentFiles.isShowing()) {
+      if (recentFiles.isShowing() || fileTree.getSelectionCount() == 0) {
          paths = recentFiles.getSelectionPaths();
       } else {
          // getSelectionPaths may return null when nothing is selected, so this must only be called
