@@ -16,6 +16,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.text.NumberFormat;
+import java.text.ParsePosition;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
@@ -281,6 +282,23 @@ public class WindowSettingsDialog extends WizardDialog {
         }
 
         /**
+         * @return the double for a bound's text, read with the locale format used by toText
+         */
+        private double parseBound(String text) {
+            String trimmed = text.trim();
+            // Exponent forms are written by toText with Double.toString, so they are read back
+            // the same way; the locale format would take their '.' for a grouping mark.
+            if (-1 == trimmed.toLowerCase().indexOf('e')) {
+                ParsePosition position = new ParsePosition(0);
+                Number number = NumberFormat.getInstance().parse(trimmed, position);
+                if ((number != null) && (position.getIndex() == trimmed.length())) {
+                    return number.doubleValue();
+                }
+            }
+            return Double.parseDouble(text.replaceAll(",", ""));
+        }
+
+        /**
          * Handles enablement of the actual axis labels
          */
         private void updateAxisVariables() {
@@ -314,10 +332,9 @@ public class WindowSettingsDialog extends WizardDialog {
 			try {
 				double xMin = 0;
 				try {
-					// Grouping commas written by toText are stripped before parsing, so "1,234.5"
-					// reads back as 1234.5. Only commas are removed, so a locale whose grouping or
-					// decimal mark is another character will not round-trip here.
-					xMin = Double.parseDouble(xMinTextField.getText().replaceAll(",", ""));
+					// The bounds are read back with the same locale format that toText writes, so
+					// "1,234.5" reads back as 1234.5 and other locales round-trip too.
+					xMin = parseBound(xMinTextField.getText());
 				} catch(NumberFormatException e) {
 		            showComponentError("activities.graphSettings.invalidXMinNumber",  new String[]{xMinTextField.getText()}, xMinTextField, null);
 					xMinTextField.setText(toText(graphSettings.getXMin()));
@@ -327,7 +344,7 @@ public class WindowSettingsDialog extends WizardDialog {
 				}
 				double xMax = 0;
 				try {
-					xMax = Double.parseDouble(xMaxTextField.getText().replaceAll(",", ""));
+					xMax = parseBound(xMaxTextField.getText());
 				} catch(NumberFormatException e) {
 		            showComponentError("activities.graphSettings.invalidXMaxNumber",  new String[]{xMaxTextField.getText()}, xMaxTextField, null);
 					xMaxTextField.setText(toText(graphSettings.getXMax()));
@@ -335,7 +352,7 @@ public class WindowSettingsDialog extends WizardDialog {
 				}
 				double yMin = 0;
 				try {
-					yMin = Double.parseDouble(yMinTextField.getText().replaceAll(",", ""));
+					yMin = parseBound(yMinTextField.getText());
 				} catch(NumberFormatException e) {
 		            showComponentError("activities.graphSettings.invalidYMinNumber",  new String[]{yMinTextField.getText()}, yMinTextField, null);
 					yMinTextField.setText(toText(graphSettings.getYMin()));
@@ -343,7 +360,7 @@ public class WindowSettingsDialog extends WizardDialog {
 				}
 				double yMax = 0;
 				try {
-					yMax = Double.parseDouble(yMaxTextField.getText().replaceAll(",", ""));
+					yMax = parseBound(yMaxTextField.getText());
 				} catch(NumberFormatException e) {
 		            showComponentError("activities.graphSettings.invalidYMaxNumber",  new String[]{yMaxTextField.getText()}, yMaxTextField, null);
 					yMaxTextField.setText(toText(graphSettings.getYMax()));
