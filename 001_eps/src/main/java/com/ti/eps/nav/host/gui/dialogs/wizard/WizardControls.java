@@ -90,9 +90,20 @@ class WizardControls implements Wizard {
      */
     public void addWizardPanel(int index, WizardPanel panel) {
         wizardPanels.add(index, panel);
-        // Card name is the list index, so inserting in the middle gives names that no longer match
-        // the positions of later panels.
-        wizardPanel.add(panel, new Integer(wizardPanels.indexOf(panel)).toString());
+        // Card name is the list index, so inserting in the middle re-adds all cards with their new
+        // positions.
+        if (index < wizardPanels.size() - 1) {
+            wizardPanel.removeAll();
+            for (int i = 0; i < wizardPanels.size(); i++) {
+                wizardPanel.add((WizardPanel) wizardPanels.get(i), Integer.toString(i));
+            }
+            if (index <= currentCard) {
+                ++currentCard;
+            }
+            wizardCardLayout.show(wizardPanel, currentCard + "");
+        } else {
+            wizardPanel.add(panel, new Integer(wizardPanels.indexOf(panel)).toString());
+        }
         updateWizard();
     }
 
@@ -346,7 +357,9 @@ class WizardControls implements Wizard {
         }
 
         public void actionPerformed(ActionEvent ae) {
-            cancel();
+            if (isCancelable) {
+                cancel();
+            }
         }
     }
 
