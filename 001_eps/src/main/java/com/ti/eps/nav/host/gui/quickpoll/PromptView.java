@@ -12,6 +12,7 @@ import com.ti.eps.nav.host.model.quickpoll.QuickPollData;
 import com.ti.eps.nav.host.model.quickpoll.QuickPollType;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -31,6 +32,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 class PromptView extends JPanel implements ResponseView {
 
@@ -390,6 +392,7 @@ class PromptView extends JPanel implements ResponseView {
           // Create the label
           //
           final JLabel label = new JLabel("<HTML>" + text + "</HTML>");
+          label.setName(text);
           label.setForeground(FOREGROUND);
           label.setBackground(BACKGROUND);
           label.setFont(data.isHistorical() ? RESPONSES_HISTORICAL_FONT :
@@ -427,9 +430,16 @@ class PromptView extends JPanel implements ResponseView {
     //
     // Iterate over the rectangles to find the answer
     //
+    rectangleLabelMap.clear();
+    for (int i = 0; i < answersPanel.getComponentCount(); i++) {
+      final Component c = answersPanel.getComponent(i);
+      if (c.getName() != null) {
+        rectangleLabelMap.put(SwingUtilities.convertRectangle(answersPanel,
+            c.getBounds(), this), c.getName());
+      }
+    }
     final Object[] rects = rectangleLabelMap.keySet().toArray();
-    // Hits come from rectangleLabelMap. If nothing has filled that map, this returns null for
-    // every point.
+    // Hits come from rectangleLabelMap, which is rebuilt from the current answer label bounds.
     for (int i = 0; i < rects.length; i++) {
 
       //
