@@ -293,9 +293,9 @@ public class SeatingChart extends JLayeredPane implements Scrollable, SelectionL
 
         // all the changed roster nodes are teachers
         if (people[0] instanceof Teacher) {
-            // A teacher without user info counts as absent and is removed, the same rule
-            // isTeacherPresent uses.
-            if (people[0].getUserInfo() == null) {
+            // A teacher without user info, or hidden by the teacher-in-class-view preference,
+            // counts as absent and is removed, the same rule isTeacherPresent uses.
+            if (people[0].getUserInfo() == null || !propertyMgr.isTeacherInClassView()) {
                 remove(new Object[] {people[0]});
             } else {
                 add(new Person[] {people[0]});
@@ -441,9 +441,8 @@ public class SeatingChart extends JLayeredPane implements Scrollable, SelectionL
     }
 
     private boolean isTeacherPresent() {
-        // getClassPeriod must not be null here; callers reach this only after a class period has
-        // been selected.
-        return propertyMgr.isTeacherInClassView() && getClassPeriod().getRoster().getTeacher() != null && getClassPeriod().getRoster().getTeacher().getUserInfo() != null;
+        // With no class period selected, no teacher counts as present.
+        return propertyMgr.isTeacherInClassView() && getClassPeriod() != null && getClassPeriod().getRoster().getTeacher() != null && getClassPeriod().getRoster().getTeacher().getUserInfo() != null;
     }
 
     private Teacher getTeacher() {
@@ -562,7 +561,7 @@ public class SeatingChart extends JLayeredPane implements Scrollable, SelectionL
                 // A row ends at the chart's right inner edge. Before the chart has been laid out,
                 // width is 0, so a fixed six label-widths per row is used instead: with
                 // iconSpacing 64 and gridSize 16 that is 24 grid steps.
-                if ((getWidth() == 0 && gridX >= 6 * (iconSpacing / gridSize)) || (getWidth() > 0 && gridPositionX + iconSpacing > getWidth() - insets.right)) {
+                if ((getWidth() == 0 && gridX >= 6 * (iconSpacing / gridSize)) || (getWidth() > 0 && gridX > 0 && gridPositionX + iconSpacing > getWidth() - insets.right)) {
                     // start next row of students
                     gridX = 0;
                     gridY += 1;
@@ -581,7 +580,10 @@ public class SeatingChart extends JLayeredPane implements Scrollable, SelectionL
     }
 
     private void cleanupModel(ClassPeriod period) {
-        seating.cleanupModel(period, propertyMgr.isTeacherInClassView());
+        // With no class period selected there are no seats to clean up.
+        if (period != null) {
+            seating.cleanupModel(period, propertyMgr.isTeacherInClassView());
+        }
     }
 
     private SeatingInfo findSeatingInfo(ClassPeriod period, Person student) {
@@ -646,8 +648,7 @@ public class SeatingChart extends JLayeredPane implements Scrollable, SelectionL
         SelectableLabel labels[];
         if (selectionMgr.getSelection() instanceof PersonSelection) {
             // The array is sized from the selection count. Selected people without a label on this
-            // chart leave null slots at the end, and updateModel and moveSelectedIcons would then
-            // dereference them.
+            // chart are left out, so the array is trimmed to the labels found.
             labels = new SelectableLabel[selectionMgr.getSelection().getNumberOfItems()];
             int i = 0;
             for (Iterator iter = labelStudent.keySet().iterator(); iter.hasNext();) {
@@ -655,6 +656,11 @@ public class SeatingChart extends JLayeredPane implements Scrollable, SelectionL
                 if (selectionMgr.getSelection().contains(labelStudent.get(label))) {
                     labels[i++] = label;
                 }
+            }
+            if (i < labels.length) {
+                SelectableLabel[] found = new SelectableLabel[i];
+                System.arraycopy(labels, 0, found, 0, i);
+                labels = found;
             }
         } else {
             labels = new SelectableLabel[0];
