@@ -83,7 +83,7 @@ class SaveScreenCaptureAction extends BaseAbstractAction
 					String s2 = MessageUtils.lookupMessage("screenCapture.overwriteOption.title");
 					if (JOptionPane.showConfirmDialog(getParentFromSource(evt), s1, s2,
 						JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) 
-						== JOptionPane.NO_OPTION)
+						!= JOptionPane.YES_OPTION)
 					{
 						// Do nothing.
 						return;
