@@ -166,7 +166,20 @@ public class PersonSelection extends ClassPeriodSelection {
 		if (getClassPeriod().getID().equalsIgnoreCase(classPeriodName)) {
 			return false;
 		}
-		return copyTo(classPeriodName) && delete();
+		ClassPeriod target = (ClassPeriod) getClassPeriod().getRoster().getChildByID(classPeriodName);
+		if (target == null) {
+			return false;
+		}
+		List students = getStudentList();
+		for (int i = 0; i < students.size(); i++) {
+			try {
+				target.add((Student) students.get(i));
+				getClassPeriod().remove((Student) students.get(i));
+			} catch (DuplicateUserNameException e) {
+				logger.fine("Not moved: " + e.getUserName());
+			}
+		}
+		return true;
 	}
 
 	@Override
