@@ -40,6 +40,16 @@ public class FractionEditor extends JTextField implements FractionEditable {
 		return objectToRender;
 	}
 
+
+	@Override
+	public void setText(String t) {
+		super.setText(t);
+		// Once a render object is cached, refresh it so the unfocused view follows the new text.
+		if (!hasFocus() && objectToRender != null) {
+			validateInput();
+		}
+	}
+
 	/**
 	 * Initializes UI helper objects.
 	 */
