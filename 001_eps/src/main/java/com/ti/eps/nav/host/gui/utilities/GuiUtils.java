@@ -512,14 +512,15 @@ public final class GuiUtils {
         win.setVisible(true);
         }
     });
-    // The timer repeats by default; after the first tick dispose has already run, and isVisible is
-    // reset to false again.
-    new Timer(5000, new ActionListener() {
+    // The timer fires once; it disposes the window and resets isVisible to false.
+    Timer timer = new Timer(5000, new ActionListener() {
         public void actionPerformed(ActionEvent ae) {
         win.dispose();
         isVisible = false;
         }
-    }).start();
+    });
+    timer.setRepeats(false);
+    timer.start();
     }
     
     /**
