@@ -79,12 +79,12 @@ public class ShapeIcon implements Icon {
         Graphics2D g2 = (Graphics2D) g.create();
         Color lastColor = g2.getColor();
         g2.setColor(c.getBackground());
-        // Fills from the copy's origin, not from (x, y), and adds the insets a second time on top
+        // Fills from (x, y), and adds the insets a second time on top
         // of getIconWidth and getIconHeight.
-        g2.fillRect(0, 0, getIconWidth() + left + right,
+        g2.fillRect(x, y, getIconWidth() + left + right,
             getIconHeight() + top + bottom);
         g2.setColor(c.getForeground());
-        g2.translate(left, top);
+        g2.translate(x + left, y + top);
         if (filled) {
             g2.fill(shape);
         } else {
