@@ -57,8 +57,7 @@ public class Z80Device implements IConvert , Cloneable
 	Z80AppvarFile	mFile = null;
 	
 	/**
-	 * Set once by the constructor. WriteFile picks its own device code from the current class
-	 * session instead of using this field.
+	 * Set once by the constructor. WriteFile uses this field when no class session is current.
 	 */
 	private final DBUSDeviceCode deviceCode;
 	
@@ -217,8 +216,8 @@ public class Z80Device implements IConvert , Cloneable
 
 		try
 		{
-			// Without a current class session, the device defaults to the 83 Plus.
-			DBUSDeviceCode deviceCode = DBUSDeviceCode.UNIT_83PLUS;
+			// Without a current class session, the device code given to the constructor is used.
+			DBUSDeviceCode deviceCode = this.deviceCode;
 			ClassSession classSession = ClassSession.getCurrent();
 			if (classSession != null) {
 			    deviceCode = classSession.getPeriod().getDeviceCode();
