@@ -238,9 +238,9 @@ public class QueueManager {
 					
 					filename = file.getName();
 				} catch (Exception e) {
-					ErrorUtils.showError("addToQueue.error", file
+					ErrorUtils.showError("addToQueue.error", files[i]
 							.getAbsolutePath(), e);
-					LOG.log(Level.SEVERE, "Add2Queue:" + file.getAbsolutePath(), e);
+					LOG.log(Level.SEVERE, "Add2Queue:" + files[i].getAbsolutePath(), e);
 					// A failure anywhere in the EDC conversion skips this file entirely: no
 					// history element and no queue items are created for it, while the other files
 					// still proceed.
@@ -440,8 +440,10 @@ public class QueueManager {
 
 			for (int j = 0; j < participants.size(); j++) {
 				Person p = (Person) participants.get(j);
-				// Unlike the delete path, a participant without user info here causes a
-				// NullPointerException.
+				// As in the delete path, skip people without user info.
+				if (p.getUserInfo() == null) {
+					continue;
+				}
 				String userName = p.getUserInfo().getUserName();
 
 				// get the queue for the username
@@ -716,7 +718,7 @@ public class QueueManager {
 
 					String userName = p.getUserInfo().getUserName();
 					// Capture the first usernames
-					if (i == 0) {
+					if (queueElements.isEmpty()) {
 						usernames.add(userName);
 					}
 					// get the queue for the username
