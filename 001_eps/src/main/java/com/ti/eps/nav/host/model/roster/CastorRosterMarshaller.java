@@ -111,8 +111,10 @@ public class CastorRosterMarshaller implements RosterMarshaller {
             roster.parentChildren();
         }
         catch (IOException e) {
-            // Unreadable input: start with an empty roster.
-            roster = new Roster();
+            // An I/O error (Castor reports a failing roster stream as a MarshalException, so this
+            // is the mapping) is reported rather than replaced with an empty roster.
+            logger.log(Level.WARNING, MARSHALLING_ERROR, e);
+            throw new PersistenceException(MARSHALLING_ERROR, e);
         }
         catch (MappingException e) {
             logger.log(Level.WARNING, MAPPING_FILE_ERROR, e);
