@@ -26,8 +26,8 @@ public class PersonTransferable implements Transferable, Serializable {
     static {
         try {
             // Both flavors share one MIME type and differ only in their readable name. DataFlavor
-            // equality depends on the MIME type, so equals cannot tell them apart, and the student
-            // branch of getTransferData is never reached.
+            // equality depends on the MIME type, so equals cannot tell them apart, and
+            // getTransferData also compares the readable name.
             LOCAL_PERSON_FLAVOR = new DataFlavor("application/x-java-jvm-local-objectref; "
                     + "class=java.util.List", "Person", PersonTransferable.class.getClassLoader());
             LOCAL_STUDENT_FLAVOR = new DataFlavor("application/x-java-jvm-local-objectref; "
@@ -99,7 +99,8 @@ public class PersonTransferable implements Transferable, Serializable {
      */
     public Object getTransferData(DataFlavor flavor)
             throws UnsupportedFlavorException, IOException {
-        if (flavor.equals(LOCAL_PERSON_FLAVOR)) {
+        if (flavor.equals(LOCAL_PERSON_FLAVOR)
+                && !flavor.getHumanPresentableName().equals(LOCAL_STUDENT_FLAVOR.getHumanPresentableName())) {
             // Returns the internal list itself, so a receiver that changes it changes this
             // transferable's data.
             return this.Persons;
