@@ -41,9 +41,16 @@ public abstract class AbstractService implements Service, WorkerListener {
           process();
         }
       } finally {
-        for (Iterator i = addressQueueMap.keySet().iterator(); i.hasNext(); ) {
+        HashSet keySetCopy;
+        synchronized (addressQueueMap) {
+          keySetCopy = new HashSet(addressQueueMap.keySet());
+        }
+        for (Iterator i = keySetCopy.iterator(); i.hasNext(); ) {
           NavstackAddress address = (NavstackAddress) i.next();
           WorkerQueuePair wqp = (WorkerQueuePair) addressQueueMap.get(address);
+          if (wqp == null) {
+            continue;
+          }
           try {
             wqp.getClientWorker().stop();
           } catch (Exception e) {
