@@ -51,6 +51,7 @@ public class ExternalApiService implements Service {
       } catch (IOException e) {
         if (stopped) continue;
         log.log(Level.WARNING, "I/O error on external API listener", e);
+        continue;
       }
 
       processPacket(pkt);
@@ -95,6 +96,10 @@ public class ExternalApiService implements Service {
 
   private void processPacket(DatagramPacket pkt) {
     log.finer(String.format("got packet from %s", pkt.getAddress()));
+    if (pkt.getLength() < HDR_LEN) {
+      log.warning(String.format("short packet from %s: %d bytes", pkt.getAddress(), pkt.getLength()));
+      return;
+    }
     ByteBuffer bb = ByteBuffer.wrap(pkt.getData(), pkt.getOffset(), pkt.getLength());
     byte version = bb.get();
     if (version != CURRENT_VERSION) {
@@ -107,7 +112,10 @@ public class ExternalApiService implements Service {
 
   private void processRequest(SocketAddress srcAddr, int serviceId, byte command, ByteBuffer payload) {
     ExternalProxy proxy = proxyRegistry.get(serviceId);
-    if (proxy == null) throw new IllegalStateException(String.format("unknown serviceId: %d", serviceId));
+    if (proxy == null) {
+      log.warning(String.format("unknown serviceId: %d", serviceId));
+      return;
+    }
 
     proxy.processCommand(command, payload, srcAddr);
   }
