@@ -177,10 +177,23 @@ public class ScreenCaptureProducer implements ImageProducer {
 						final NavstackPacket packet =
 								new NavstackPacket(chunk, screenAddr);
 
+						final NavstackPacket reply = new NavstackPacket(data);
+
 						try {
 							sock.send(packet);
+
+							// The kill task closes the socket after 15 seconds so a receive with no
+							// reply fails instead of blocking forever.
+							killTask = new KillTask(sock);
+							killer.schedule(killTask, 15000);
+
+							sock.receive(reply);
 						} catch (final Exception e) {
-							// sending over navstack failed; fall back to DBUS if allowed
+							if (killTask != null) {
+								killTask.cancel();
+							}
+
+							// sending or receiving over navstack failed; fall back to DBUS if allowed
 							if (tryDbus && ((e instanceof SocketException) || ((e instanceof SocketTimeoutException) && (start == 0)))) {
 								// DBUS is not tried while the device is in a sync transaction; the
 								// image then ends with IMAGEERROR.
@@ -198,14 +211,6 @@ public class ScreenCaptureProducer implements ImageProducer {
 								throw e;
 							}
 						}
-
-						// The kill task closes the socket after 15 seconds so a receive with no
-						// reply fails instead of blocking forever.
-						killTask = new KillTask(sock);
-						killer.schedule(killTask, 15000);
-
-						final NavstackPacket reply = new NavstackPacket(data);
-						sock.receive(reply);
 
 						killTask.cancel();
 
