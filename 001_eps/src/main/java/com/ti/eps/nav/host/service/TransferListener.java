@@ -42,6 +42,8 @@ public class TransferListener extends Thread {
                     handle(client);
                 } catch (SocketTimeoutException e) {
                     // look at the flag again
+                } catch (IOException e) {
+                    log.log(Level.WARNING, "legacy transfer request on port " + port + " failed", e);
                 }
             }
         } catch (IOException e) {
