@@ -55,8 +55,7 @@ public class LoginService implements Service, ClassSession.Listener, WorkerListe
 
         socket = new NavstackSocket("login", PORT_LOGIN);
         // A synchronized map is used because the receive loop adds entries while worker threads
-        // remove them through workerStopped. Iterating over it still isn't guarded by the map's
-        // lock.
+        // remove them through workerStopped. Iterating over it is guarded by the map's lock.
         addressQueueMap = Collections.synchronizedMap(new HashMap(10));
         shouldStop = false;
     }
@@ -70,9 +69,13 @@ public class LoginService implements Service, ClassSession.Listener, WorkerListe
             } finally {
                 // On exit, every remaining worker is stopped. One worker failing to stop is logged
                 // and does not stop the rest from being shut down.
-                for (Iterator i = addressQueueMap.keySet().iterator(); i.hasNext();) {
+                final Map snapshot;
+                synchronized (addressQueueMap) {
+                    snapshot = new HashMap(addressQueueMap);
+                }
+                for (Iterator i = snapshot.keySet().iterator(); i.hasNext();) {
                     NavstackAddress addr = (NavstackAddress) i.next();
-                    WorkerQueuePair wp = (WorkerQueuePair) addressQueueMap.get(addr);
+                    WorkerQueuePair wp = (WorkerQueuePair) snapshot.get(addr);
                     try {
                         wp.getClientWorker().stop();
                     } catch (Exception e) {
@@ -164,13 +167,15 @@ public class LoginService implements Service, ClassSession.Listener, WorkerListe
         // This runs on the worker's thread. The address is looked up by worker identity, and the
         // loop breaks right after remove, before the iterator can be advanced over the changed
         // map.
-        for (Iterator i = addressQueueMap.keySet().iterator(); i.hasNext();) {
-            NavstackAddress addr = (NavstackAddress) i.next();
-            WorkerQueuePair wp = (WorkerQueuePair) addressQueueMap.get(addr);
-            if (worker.equals(wp.getClientWorker())) {
-                log.finest("[" + addr + "] removing worker");
-                addressQueueMap.remove(addr);
-                break;
+        synchronized (addressQueueMap) {
+            for (Iterator i = addressQueueMap.keySet().iterator(); i.hasNext();) {
+                NavstackAddress addr = (NavstackAddress) i.next();
+                WorkerQueuePair wp = (WorkerQueuePair) addressQueueMap.get(addr);
+                if (worker.equals(wp.getClientWorker())) {
+                    log.finest("[" + addr + "] removing worker");
+                    addressQueueMap.remove(addr);
+                    break;
+                }
             }
         }
     }
