@@ -344,11 +344,11 @@ public class SessionUtils {
 
         public void informPingStatus(NavstackAddress address, boolean connected) {
             logger.fine("Address: " + address + " is " + (connected ? "connected" : "disconnected"));
-            // Results are written to the destination map from the ping threads without holding a
-            // lock, so that map is shared across threads.
-            states.put(address, new Boolean(connected));
+            // Results are written to the destination map from the ping threads while holding the
+            // addresses lock, so writes to that shared map do not overlap.
             // Removal is guarded by the same lock that waitForPings uses to check for emptiness.
             synchronized (addresses) {
+                states.put(address, new Boolean(connected));
                 addresses.remove(address);
             }
         }
