@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * Watches directories for files being created, modified or deleted, by looking at them once a
@@ -16,6 +18,8 @@ import java.util.TimerTask;
  */
 public final class FileMonitor
 {
+	private static final Logger log = Logger.getLogger(FileMonitor.class.getName());
+
 	/** Time between two looks at the watched directories, in milliseconds */
 	private static final long PERIOD = 1000;
 
@@ -65,7 +69,15 @@ public final class FileMonitor
 		}
 		for (Map.Entry<FileMonitorListener, Watch> e : current.entrySet())
 		{
-			e.getValue().check(e.getKey());
+			try
+			{
+				e.getValue().check(e.getKey());
+			}
+			catch (RuntimeException ex)
+			{
+				// one failing listener must not stop the others from being told
+				log.log(Level.WARNING, "file monitor listener failed", ex);
+			}
 		}
 	}
 
