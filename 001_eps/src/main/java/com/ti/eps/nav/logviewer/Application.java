@@ -446,6 +446,8 @@ public class Application {
 			public void actionPerformed(ActionEvent e) {
 				int rowNum = table.getSelectedRow();
 				int colNum = table.getSelectedColumn();
+				if(colNum <= 0)
+					return;
 				Object filterVal = searchTable.getValueAt(0, colNum);
 				Pattern filter = null;
 				if(filterVal instanceof String){
@@ -546,6 +548,7 @@ public class Application {
 						if(diff > 10000){
 							System.out.println("Rewound " + diff + " indexes in " + checks + " seeks, within a toal of " + logData.size() + " indexes");
 						}
+						i--;
 					}else if (time == prevTime) {
 						if (prevRow.get(source) == null) {
 							row = prevRow;
