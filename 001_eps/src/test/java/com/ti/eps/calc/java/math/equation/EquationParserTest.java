@@ -42,6 +42,9 @@ public class EquationParserTest {
 		assertEquals("31 EF 32 F0 33 70 58 CB B0 32", hex(print(fraction, new EquationTI73TokenizerVisitor())));
 		assertEquals("10 10 31 11 70 10 32 11 83 10 33 11 11 70 58 F0 B0 32",
 				hex(print(fraction, new EquationTI83PlusTokenizerVisitor())));
+		// a fraction keeps its parens as the base of a power
+		assertEquals("10 10 32 11 83 10 33 11 11 F0 32",
+				hex(print(parse("2\uf01e3^2"), new EquationTI83PlusTokenizerVisitor())));
 
 		ASTStart scientific = parse("1.5E-3X");
 		assertEquals("31 3A 35 3B B0 33 58", hex(print(scientific, new EquationTI73TokenizerVisitor())));
