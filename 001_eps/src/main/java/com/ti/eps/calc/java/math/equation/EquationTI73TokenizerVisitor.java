@@ -135,12 +135,12 @@ public class EquationTI73TokenizerVisitor implements EquationParserVisitor {
 	public Object visit(ASTIdentifier node, Object data) {
 		Object val = node.getName();
 		if (symtab.containsKey(val)){
-			val = getValue((String)val);
+			val = TOK_LPAREN + getValue((String)val).toString().replaceFirst("^-", TOK_NEGATIVE) + TOK_RPAREN;
 		}
-		// A name found in the symbol table is replaced by its Number value; a name that is missing
-		// is written under its own name. Either way it goes through the number conversion, so an
-		// 'E' or '.' inside the name is rewritten too.
-		return visit(node, data, getNumberAsTI83PlusTokens(val.toString().replaceFirst("^-", TOK_NEGATIVE)), VISIT_TYPE_PARENT);
+		// A name found in the symbol table is replaced by its Number value in parens; a name that
+		// is missing is written under its own name. Either way it goes through the number
+		// conversion, so an 'E' or '.' inside the name is rewritten too.
+		return visit(node, data, getNumberAsTI83PlusTokens(val.toString()), VISIT_TYPE_PARENT);
 	}
 	
 	public String getNumberAsTI83PlusTokens(String val)
