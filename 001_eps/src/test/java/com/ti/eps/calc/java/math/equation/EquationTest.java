@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ti.eps.calc.dbus.DBUSDeviceCode;
 import com.ti.eps.calc.java.math.JavaMathContext;
@@ -44,6 +45,16 @@ public class EquationTest {
 		Map symtab = x(3.0);
 		symtab.put("Y", "X+1");
 		assertEquals(8.0, new Equation("2Y").evaluate(symtab, ctx).doubleValue(), 0);
+		// its letter in a function name is no reference to itself, an implicit product is
+		symtab.put("S", "sin(X)");
+		assertEquals(Math.sin(3), new Equation("S").evaluate(symtab, ctx).doubleValue(), 1e-12);
+		symtab.put("Y", "XY");
+		try {
+			new Equation("Y").evaluate(symtab, ctx);
+			fail();
+		}
+		catch (IllegalArgumentException expected) {
+		}
 		// on the Z80 engine fractions stay fractions
 		assertEquals("1\u24232\uf01e3", new Equation("1\u24231\uf01e3+1\uf01e3").evaluate(new HashMap(), Z80MathContext.getInstance()).toString());
 		assertEquals("31 EF 32 F0 33 70 58 CB B0 31", hex(power.getAsNative(DBUSDeviceCode.UNIT_73)));
