@@ -46,12 +46,12 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
             returnval.result = (Number)val;
         }
         else if (val instanceof String) {
-           // The self-reference check is a plain substring test, so any name text occurring inside
-           // the expression is rejected, not only the exact variable. Indirect cycles through
-           // other variables are not caught here.
+           // The self-reference check looks for the name as a variable of the expression, not as
+           // letters of a function name. Indirect cycles through other variables are not caught
+           // here.
            String expressionString = (String)val;
            // catch the case where a=a+1 and remove the possibilty of infinite recursion:
-           if (expressionString.indexOf(name) != -1)
+           if (com.ti.eps.calc.java.math.equation.EquationEvaluateVisitor.containsIdentifier(expressionString, name))
                throw new IllegalArgumentException("Can't define variable in terms of itself.");
            // The nested expression is evaluated against the same symtab and mathContext, so it
            // sees the same variables as the outer one.
