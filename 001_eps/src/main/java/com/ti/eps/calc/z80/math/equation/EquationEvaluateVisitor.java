@@ -51,9 +51,9 @@ private ResultData getValue( final String name )
  else if ( value instanceof String )
  {
   String equation = (String)value;
-  // Only a direct self-reference is caught, and any occurrence of the name as a substring counts,
-  // so "x" inside "max" is rejected too. A cycle through other variables is not caught.
-  if ( equation.indexOf( name ) != -1 )
+  // Only a direct self-reference is caught: the name as a variable of the equation, not as
+  // letters of a function name. A cycle through other variables is not caught.
+  if ( com.ti.eps.calc.java.math.equation.EquationEvaluateVisitor.containsIdentifier( equation, name ) )
   {
    throw new IllegalArgumentException(
     "Can't define variable in terms of itself." );
