@@ -25,6 +25,8 @@ public class Ti83PlusDeviceFileTest {
 		file.setName(TiCalc.newTokenString(Ti83PlusConstants.UNIT_CODE, "GONAVNET"));
 		file.setDatablock(new byte[] { (byte) 0xC2, 0x58, 0x11 }, true);
 		file.setArchived(true);
+		// the comment is no part of the checked data
+		((Ti83PlusDeviceFile) file).setFileComment("Saved by the host".getBytes("US-ASCII"));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		file.save(out);
 		byte[] bytes = out.toByteArray();
