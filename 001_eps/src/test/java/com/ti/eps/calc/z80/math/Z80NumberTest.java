@@ -30,6 +30,8 @@ public class Z80NumberTest {
 		assertTrue(fraction.isFraction());
 		assertEquals("1\u24232\uf01e3", fraction.toString());
 		assertEquals(5.0 / 3, fraction.doubleValue(), 1e-13);
+		// without a whole part: numerator 001234 00 denominator 5677 00
+		assertEquals("1234\uf01e5677", device(0x00, 0x00, 0x00, 0x12, 0x34, 0x00, 0x56, 0x77, 0x00).toString());
 
 		Operand tenth = (Operand) VarConverter83.doubleToMathPack2(0.1);
 		assertEquals(-1, tenth.exp);
