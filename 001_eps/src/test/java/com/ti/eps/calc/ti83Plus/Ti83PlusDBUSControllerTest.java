@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ti.eps.calc.dbus.DBUSCommand;
 import com.ti.eps.calc.dbus.DBUSController;
 import com.ti.eps.calc.dbus.DBUSPacket;
 import com.ti.eps.calc.dbus.DBUSPacketIOStream;
@@ -19,6 +20,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -196,6 +198,15 @@ public class Ti83PlusDBUSControllerTest {
 		assertEquals(0x24, entries[0].getType());
 		assertEquals(16384, entries[0].getSize());
 		assertTrue(entries[0].isArchived());
+	}
+
+	@Test
+	public void packetsWithoutPayloadHaveNoChecksum() {
+		ByteBuffer link = ByteBuffer.wrap(new byte[] { CALC, 0x68, 0, 0, CALC, ACK, 0, 0 });
+		Ti83PlusDBUSDeviceHandler handler = new Ti83PlusDBUSDeviceHandler();
+		assertEquals(DBUSCommand.RDC, handler.parsePacket(link).getCommand());
+		assertEquals(DBUSCommand.ACK, handler.parsePacket(link).getCommand());
+		assertEquals(8, link.position());
 	}
 
 	@Test(timeout = 10000, expected = TIFlash.MemoryFullException.class)
