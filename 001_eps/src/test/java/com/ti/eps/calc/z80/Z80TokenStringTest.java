@@ -3,6 +3,7 @@ package com.ti.eps.calc.z80;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.ti.eps.calc.dbus.DBUSDeviceCode;
 import com.ti.eps.calc.ti73.Ti73LFontString;
 import com.ti.eps.calc.ti73.Ti73TokenString;
 import com.ti.eps.calc.ti83Plus.Ti83PlusFontString;
@@ -60,5 +61,7 @@ public class Z80TokenStringTest {
 		// TI-73 bytes pass through its own font table: 0x24 is the dollar sign there.
 		assertEquals("A$", new Ti73LFontString(bytes(0x41, 0x24)).toString());
 		assertEquals("\u00A9", new Ti73LFontString("\u00A9").toString());
+		// A character with no font code is checked into the block character.
+		assertEquals("A\u25AB", UnicodeToZ80Font.validateText("A\u4E2D", DBUSDeviceCode.UNIT_83PLUS));
 	}
 }
