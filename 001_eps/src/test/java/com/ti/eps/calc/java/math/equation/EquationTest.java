@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import com.ti.eps.calc.dbus.DBUSDeviceCode;
 import com.ti.eps.calc.java.math.JavaMathContext;
 import com.ti.eps.calc.math.MathContext;
+import com.ti.eps.calc.math.MathNumber;
 import com.ti.eps.calc.math.equation.EquationHandler;
 import com.ti.eps.calc.z80.math.Z80MathContext;
 import com.ti.eps.calc.z80.math.Z80Number;
@@ -41,6 +42,8 @@ public class EquationTest {
 		assertEquals(5.0 / 3 + 0.5, power.evaluate(x(2.0), ctx).doubleValue(), 1e-12);
 		assertNull(power.isContinuous());
 		assertEquals(0.003, new Equation("1.5E-3X").evaluate(x(2.0), ctx).doubleValue(), 1e-15);
+		// a division by zero formats as its value
+		assertEquals("Infinity", ((MathNumber) new Equation("1/X").evaluate(x(0.0), ctx)).toFormattedString());
 		// a variable may hold another equation
 		Map symtab = x(3.0);
 		symtab.put("Y", "X+1");
