@@ -79,6 +79,22 @@ public class ActivityDataTest {
         assertSame(ActivityDataEvent.ATTRIBUTE_CHANGE, heard.get(3).getType());
     }
 
+    @Test
+    public void deletingASelectionOfAnEquationAndAPointRemovesBoth() {
+        UserEquation equation = new UserEquation(new Teacher(new UserInfo("teacher", "pw")), "Y1", new Equation("2X"));
+        data.addOrUpdateEquation(equation);
+        UserPoint drop = point(1, 1.5, 2);
+        data.addUserPoint(drop);
+        heard.clear();
+
+        data.removeUserData(new UserData[]{equation, drop});
+
+        assertEquals(0, data.getUserData().size());
+        assertEquals(2, heard.size());
+        assertSame(equation, heard.get(0).getEquations()[0]);
+        assertSame(drop, heard.get(1).getUserTuples()[0]);
+    }
+
     /**
      * Two calculators' workers add their users' first data for a new group at the same moment:
      * the second must find the group and list the first one made.
