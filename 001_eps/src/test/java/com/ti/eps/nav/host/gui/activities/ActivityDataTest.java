@@ -5,11 +5,14 @@ import static org.junit.Assert.assertSame;
 
 import com.ti.eps.calc.java.math.DoubleMathNumber;
 import com.ti.eps.calc.java.math.equation.Equation;
+import com.ti.eps.calc.math.MathConverter;
+import com.ti.eps.nav.host.Application;
 import com.ti.eps.nav.host.model.roster.PersonName;
 import com.ti.eps.nav.host.model.roster.Student;
 import com.ti.eps.nav.host.model.roster.Teacher;
 import com.ti.eps.nav.host.model.roster.UserInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -93,6 +96,29 @@ public class ActivityDataTest {
         assertEquals(2, heard.size());
         assertSame(equation, heard.get(0).getEquations()[0]);
         assertSame(drop, heard.get(1).getUserTuples()[0]);
+    }
+
+    @Test
+    public void formPageOfTwoRowsAddsBothRows() {
+        FormConfiguration form = data.getActivityConfiguration().getFormConfiguration();
+        form.setFieldCount(2);
+        TupleGroup group = form.getCollectListGroup();
+        MathConverter converter = Application.getDeviceHandler().getMathConverter();
+        ByteArrayOutputStream page = new ByteArrayOutputStream();
+        page.write(0);
+        page.write(1);
+        page.write(4);
+        for (int value = 1; value <= 4; value++) {
+            byte[] real = converter.deviceFromMathNumber(new DoubleMathNumber(value));
+            page.write(real, 0, real.length);
+        }
+
+        data.addUserTuples(ActivityConfigurationFormatter.receiveFormPage(group, ann, page.toByteArray()));
+
+        List rows = data.getUserTuples(group, false);
+        assertEquals(2, rows.size());
+        assertEquals(1, ((UserTuple) rows.get(0)).getValue(0).doubleValue(), 0);
+        assertEquals(4, ((UserTuple) rows.get(1)).getValue(1).doubleValue(), 0);
     }
 
     /**
