@@ -1,5 +1,6 @@
 package com.ti.eps.nav.host.gui.activities.numberline;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -88,5 +89,23 @@ public class NumberlinePacketProcessorTest {
         assertEquals("0.5", point.fractionIterator().next());
         NumberlineEquation equation = (NumberlineEquation) answers.get(1).getData();
         assertEquals(0.75, equation.evaluate().doubleValue(), 1e-12);
+    }
+
+    /**
+     * A calculator writes each fraction token as one byte (0xF0 for the fraction bar), whatever
+     * the host's default charset; the host reads them so and writes them the same way.
+     */
+    @Test
+    public void expressionWithOneByteFractionTokensIsRead() {
+        byte[] expression = { '1', (byte) 0xF0, '4', '(', 'p', '1', (byte) 0xF0, '2', '(' };
+        ByteArrayOutputStream d = new ByteArrayOutputStream();
+        d.writeBytes(new byte[] { 0x27, 1, 1, (byte) expression.length });
+        d.writeBytes(expression);
+        NumberlinePacketProcessor.getInstance().process(
+            new NavstackPacket(d.toByteArray(), new NavstackSocketAddress(DEVICE, 0x4041)));
+
+        NumberlineEquation equation = (NumberlineEquation) NumberlineModel.getInstance().getNumLineData().get(0).getData();
+        assertEquals(0.75, equation.evaluate().doubleValue(), 1e-12);
+        assertArrayEquals(expression, new NumberlineEquation("1/4+1/2").asNative());
     }
 }
