@@ -75,6 +75,19 @@ public class WizardRulesTest {
     }
 
     @Test
+    public void cancelInTheChooserDoesNotConfirmTheWizard() {
+        SaveDataWizard wizard = new SaveDataWizard(null, false);
+        JFileChooser chooser = findChooser(wizard.getContentPane());
+        chooser.setCurrentDirectory(folder.getRoot());
+        // Escape in the chooser
+        chooser.cancelSelection();
+        assertEquals(0, wizard.getStatus());
+        // Enter or a double-click in the chooser
+        chooser.approveSelection();
+        assertEquals(1, wizard.getStatus());
+    }
+
+    @Test
     public void classPeriodTakesTheDeviceTypeOfTheNameChosen() {
         DeviceTypeComboBox box = new DeviceTypeComboBox();
         for (int type = 0; type < 2; type++) {
