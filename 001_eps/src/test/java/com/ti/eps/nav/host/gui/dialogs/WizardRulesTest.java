@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.ti.eps.nav.host.MessageUtils;
+import com.ti.eps.nav.host.gui.activities.WindowSettings;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -12,6 +13,7 @@ import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 import javax.swing.JDialog;
@@ -95,6 +97,25 @@ public class WizardRulesTest {
             ClassPeriodElement element = new ClassPeriodElement("Algebra", box.getSelectedItem().toString());
             assertEquals(type, element.getDeviceTypeID());
             assertEquals(type, box.getSelectedDeviceType());
+        }
+    }
+
+    @Test
+    public void windowSettingsKeepTheirBoundsInACommaDecimalLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            WindowSettings settings = new WindowSettings();
+            settings.setWindowBounds(-10.5, 1.0E7, -1234.5, 0.0001);
+            WindowSettingsDialog dialog = new WindowSettingsDialog(null, settings);
+            dialog.getOKAction().actionPerformed(null);
+            assertEquals(1, dialog.getStatus());
+            assertEquals(-10.5, settings.getXMin(), 0);
+            assertEquals(1.0E7, settings.getXMax(), 0);
+            assertEquals(-1234.5, settings.getYMin(), 0);
+            assertEquals(0.0001, settings.getYMax(), 0);
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 
