@@ -2,11 +2,16 @@ package com.ti.eps.nav.host.gui.utilities;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.Vector;
 
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.text.BadLocationException;
@@ -14,7 +19,7 @@ import javax.swing.text.BadLocationException;
 import org.junit.Test;
 
 /**
- * Rules of the table sorter, the wrapping layout and the length-limited document.
+ * Rules of the table sorter, the wrapping layout, the length-limited document and the shape icon.
  */
 public class GuiUtilitiesTest {
 
@@ -75,5 +80,23 @@ public class GuiUtilitiesTest {
         assertEquals("abc", doc.getText(0, doc.getLength()));
         doc.insertString(3, "de", null);
         assertEquals("abcde", doc.getText(0, doc.getLength()));
+    }
+
+    @Test
+    public void shapeIconPaintsAtThePositionItIsGiven() {
+        ShapeIcon icon = new ShapeIcon(new Rectangle(0, 0, 4, 4), true);
+        icon.setInsets(2, 2, 2, 2);
+        JLabel label = new JLabel();
+        label.setBackground(Color.black);
+        label.setForeground(Color.white);
+        BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        g.setColor(Color.red);
+        g.fillRect(0, 0, 40, 40);
+        icon.paintIcon(label, g, 20, 10);
+        g.dispose();
+        // The shape lies at (x, y) plus the insets; the icon paints nothing at the label's origin.
+        assertEquals(Color.white.getRGB(), image.getRGB(23, 13));
+        assertEquals(Color.red.getRGB(), image.getRGB(3, 3));
     }
 }
