@@ -105,7 +105,10 @@ public abstract class AbstractService implements Service, WorkerListener {
    */
   public void workerStopped(ClientWorker worker) {
     log.finest(name + ": got a workerStopped");
-    HashSet keySetCopy = new HashSet(addressQueueMap.keySet());
+    HashSet keySetCopy;
+    synchronized (addressQueueMap) {
+      keySetCopy = new HashSet(addressQueueMap.keySet());
+    }
     for (Iterator i = keySetCopy.iterator(); i.hasNext(); ) {
       NavstackAddress address = (NavstackAddress) i.next();
       WorkerQueuePair wqp = (WorkerQueuePair) addressQueueMap.get(address);
