@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -73,5 +74,24 @@ public class ApplicationTest {
 			assertEquals(expected[row][1], model.getValueAt(row, 3));
 			assertNull(model.getValueAt(row, 1));
 		}
+	}
+
+	/** A line earlier than every row, after later lines moved the insert hint, goes first. */
+	@Test
+	public void anEarlierLineAfterLaterOnesGoesBeforeTheFirstRow() throws Exception {
+		Class<?> c = Class.forName("com.ti.eps.nav.logviewer.Application$LogTableModel");
+		Constructor<?> constructor = c.getDeclaredConstructor();
+		constructor.setAccessible(true);
+		TableModel model = (TableModel) constructor.newInstance();
+		Method addMessage = c.getDeclaredMethod("addMessage", String.class, long.class, String.class);
+		addMessage.setAccessible(true);
+		addMessage.invoke(model, "navhost.log", 1000L, "start");
+		addMessage.invoke(model, "navhost.log", 1200L, "later");
+		addMessage.invoke(model, "navhost.log", 900L, "restart");
+		StringBuilder times = new StringBuilder();
+		for (int row = 0; row < model.getRowCount(); row++) {
+			times.append(model.getValueAt(row, 0)).append(' ');
+		}
+		assertEquals("900 1000 1200 ", times.toString());
 	}
 }
