@@ -51,6 +51,60 @@ public class FileMonitorTest
 		}
 	}
 
+	/** A listener that throws does not stop the other directories from being watched. */
+	@Test
+	public void keepsWatchingAfterAListenerThrows() throws Exception
+	{
+		File failingDir = Files.createTempDirectory("monitor").toFile();
+		File dir = Files.createTempDirectory("monitor").toFile();
+		final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
+		FileMonitorListener failing = new FileMonitorListener()
+		{
+			public void filesCreated(FileMonitorEvent e)
+			{
+				events.add("thrown");
+				throw new IllegalStateException("listener fails");
+			}
+
+			public void filesModified(FileMonitorEvent e)
+			{
+			}
+
+			public void filesDeleted(FileMonitorEvent e)
+			{
+			}
+		};
+		FileMonitorListener listener = new FileMonitorListener()
+		{
+			public void filesCreated(FileMonitorEvent e)
+			{
+				events.add("created " + names(e.getFiles()));
+			}
+
+			public void filesModified(FileMonitorEvent e)
+			{
+			}
+
+			public void filesDeleted(FileMonitorEvent e)
+			{
+			}
+		};
+		FileMonitor.addFileMonitorListener(failing, failingDir);
+		try
+		{
+			new File(failingDir, "bad.caf").createNewFile();
+			assertEquals("thrown", events.poll(5, TimeUnit.SECONDS));
+			FileMonitor.addFileMonitorListener(listener, dir);
+			new File(dir, "new.caf").createNewFile();
+			assertEquals("created [new.caf]", events.poll(5, TimeUnit.SECONDS));
+		}
+		finally
+		{
+			FileMonitor.removeFileMonitorListener(failing);
+			FileMonitor.removeFileMonitorListener(listener);
+		}
+	}
+
 	private static String names(List<File> files)
 	{
 		StringBuilder sb = new StringBuilder("[");
