@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import org.junit.Test;
 import com.ti.datamodel.foundation.v1.*;
@@ -44,5 +49,38 @@ public class NavTransferTest {
 		assertTrue(xml, xml.contains("<ConnectionPoint><Port PortStatus=\"S_OK\" StreamType=\"ClassNet\">ann</Port>"
 				+ "<Connection DeviceID=\"ann\" DeviceType=\"TI-83P\" StatusCode=\"S_OK\" StatusSeverity=\"SUCCESS\"><User UserID=\"ann\"/>"
 				+ "<DeleteStatus><File DeviceFileName=\"PRGM\"/></DeleteStatus></Connection></ConnectionPoint>"));
+	}
+
+	/** A client that drops its connection mid-request leaves the listener serving the next one. */
+	@Test
+	public void listenerServesTheNextRequestAfterAResetConnection() throws Exception {
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		TransferListener listener = new TransferListener(port);
+		listener.start();
+		try {
+			Socket dropped = null;
+			for (int i = 0; i < 100 && dropped == null; i++) {
+				try {
+					dropped = new Socket(InetAddress.getByName(null), port);
+				} catch (ConnectException e) {
+					Thread.sleep(20);
+				}
+			}
+			dropped.getOutputStream().write("<Trans".getBytes("UTF-8"));
+			dropped.setSoLinger(true, 0);
+			dropped.close();
+			Thread.sleep(200);
+			try (Socket client = new Socket(InetAddress.getByName(null), port)) {
+				client.shutdownOutput();
+				InputStream in = client.getInputStream();
+				while (in.read() != -1) {
+				}
+			}
+		} finally {
+			listener.setKeepListening(false);
+		}
 	}
 }
