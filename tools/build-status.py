@@ -8,7 +8,7 @@ Run from the checkout's root; it asks Maven for the class path and the generated
 """
 import os, re, subprocess, sys, tempfile
 
-ROOTS = ['001_eps/src/main/java', '002_navstack/src/main/java', 'stubs/src/main/java']
+ROOTS = ['src/main/java', 'stubs/src/main/java']
 POM = 'pom.xml'
 BEGIN, END = '<!-- excluded:begin -->', '<!-- excluded:end -->'
 

@@ -40,7 +40,7 @@ public class MessagesAndIconsTest {
 		TreeSet<String> keys = new TreeSet<String>();
 		TreeSet<String> icons = new TreeSet<String>();
 		List<Path> files = new ArrayList<Path>();
-		try (Stream<Path> s = Files.walk(Paths.get("001_eps/src/main/java"))) {
+		try (Stream<Path> s = Files.walk(Paths.get("src/main/java"))) {
 			s.filter(p -> p.toString().endsWith(".java")).forEach(files::add);
 		}
 		for (Path file : files) {
