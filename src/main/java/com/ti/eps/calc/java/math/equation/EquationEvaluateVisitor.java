@@ -133,8 +133,8 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
 		ResultData result = (ResultData) data;
 		// Both children write into the same ResultData, so each child's value must be read right
 		// after its call, before the next call overwrites it.
-		Number valLeft = (Number) ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
-		Number valRight = (Number) ((ResultData)node.jjtGetChild(1).jjtAccept(this, result)).result;
+		Number valLeft = ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
+		Number valRight = ((ResultData)node.jjtGetChild(1).jjtAccept(this, result)).result;
 		result.result = mathContext.getMathEngine().add(valLeft, valRight, mathContext);
 		return result;
 	}
@@ -144,8 +144,8 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
 	 */
 	public Object visit(ASTSubtract node, Object data) {
 		ResultData result = (ResultData) data;
-		Number valLeft = (Number) ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
-		Number valRight = (Number) ((ResultData)node.jjtGetChild(1).jjtAccept(this, result)).result;
+		Number valLeft = ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
+		Number valRight = ((ResultData)node.jjtGetChild(1).jjtAccept(this, result)).result;
 		result.result = mathContext.getMathEngine().subtract(valLeft, valRight, mathContext);
 		return result;
 	}
@@ -156,8 +156,8 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
 
 	public Object visit(ASTMult node, Object data) {
 		ResultData result = (ResultData) data;
-		Number valLeft = (Number) ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
-		Number valRight = (Number) ((ResultData)node.jjtGetChild(1).jjtAccept(this, result)).result;
+		Number valLeft = ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
+		Number valRight = ((ResultData)node.jjtGetChild(1).jjtAccept(this, result)).result;
 		result.result = mathContext.getMathEngine().mult(valLeft, valRight, mathContext);
 		return result;
 	}
@@ -168,8 +168,8 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
 
 	public Object visit(ASTDiv node, Object data) {
 		ResultData result = (ResultData) data;
-		Number valLeft = (Number) ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
-		Number valRight = (Number) ((ResultData)node.jjtGetChild(1).jjtAccept(this, result)).result;
+		Number valLeft = ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
+		Number valRight = ((ResultData)node.jjtGetChild(1).jjtAccept(this, result)).result;
 		result.result = mathContext.getMathEngine().divide(valLeft, valRight, mathContext);
 		// A TRUE continuity flag is reset to null, which marks the result as possibly
 		// discontinuous. FALSE stays FALSE.
@@ -204,7 +204,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
 	public Object visit(ASTSin node, Object data) {
 		ResultData result = (ResultData) data;
 
-		Number value = (Number) ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
+		Number value = ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
 		result.result = mathContext.getMathEngine().sin(value, mathContext);
 		return result;
 	}
@@ -215,7 +215,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
 
 	public Object visit(ASTCos node, Object data) {
 		ResultData result = (ResultData) data;
-		Number value = (Number) ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
+		Number value = ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
 		result.result = mathContext.getMathEngine().cos(value, mathContext);
 		return result;
 	}
@@ -225,7 +225,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
 	 */
 	public Object visit(ASTTan node, Object data) {
 		ResultData result = (ResultData) data;
-		Number value = (Number) ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
+		Number value = ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
 		result.result = mathContext.getMathEngine().tan(value, mathContext);
 		// Tan can jump, so a TRUE continuity flag is reset here, the same as for division.
 		result.isContinuous = (result.isContinuous == Boolean.TRUE) ? null : result.isContinuous;
@@ -237,7 +237,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
 	 */
 	public Object visit(ASTAsin node, Object data) {
 		ResultData result = (ResultData) data;
-		Number value = (Number) ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
+		Number value = ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
 		result.result = mathContext.getMathEngine().asin(value, mathContext);
 		result.isContinuous = (result.isContinuous == Boolean.TRUE) ? null : result.isContinuous;
 		return result;
@@ -248,7 +248,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
 	 */
 	public Object visit(ASTAcos node, Object data) {
 		ResultData result = (ResultData) data;
-		Number value = (Number) ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
+		Number value = ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
 		result.result = mathContext.getMathEngine().acos(value, mathContext);
 		result.isContinuous = (result.isContinuous == Boolean.TRUE) ? null : result.isContinuous;
 		return result;
@@ -259,7 +259,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
 	 */
 	public Object visit(ASTAtan node, Object data) {
 		ResultData result = (ResultData) data;
-		Number value = (Number) ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
+		Number value = ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
 		result.result = mathContext.getMathEngine().atan(value, mathContext);
 		return result;
 	}
@@ -269,7 +269,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
 	 */
 	public Object visit(ASTSinh node, Object data) {
 		ResultData result = (ResultData) data;
-		Number value = (Number) ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
+		Number value = ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
 		result.result = mathContext.getMathEngine().sinh(value, mathContext);
 		result.isContinuous = (result.isContinuous == Boolean.TRUE) ? null : result.isContinuous;
 		return result;
@@ -280,7 +280,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
 	 */
 	public Object visit(ASTCosh node, Object data) {
 		ResultData result = (ResultData) data;
-		Number value = (Number) ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
+		Number value = ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
 		result.result = mathContext.getMathEngine().cosh(value, mathContext);
 		result.isContinuous = (result.isContinuous == Boolean.TRUE) ? null : result.isContinuous;
 		return result;
@@ -291,7 +291,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
 	 */
 	public Object visit(ASTTanh node, Object data) {
 		ResultData result = (ResultData) data;
-		Number value = (Number) ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
+		Number value = ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
 		result.result = mathContext.getMathEngine().tanh(value, mathContext);
 		return result;
 	}
@@ -301,7 +301,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
 	 */
 	public Object visit(ASTAsinh node, Object data) {
 		ResultData result = (ResultData) data;
-		Number value = (Number) ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
+		Number value = ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
 		result.result = mathContext.getMathEngine().asinh(value, mathContext);
 		return result;
 	}
@@ -311,7 +311,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
 	 */
 	public Object visit(ASTAcosh node, Object data) {
 		ResultData result = (ResultData) data;
-		Number value = (Number) ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
+		Number value = ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
 		result.result = mathContext.getMathEngine().acosh(value, mathContext);
 		result.isContinuous = (result.isContinuous == Boolean.TRUE) ? null : result.isContinuous;
 		return result;
@@ -322,7 +322,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
 	 */
 	public Object visit(ASTAtanh node, Object data) {
 		ResultData result = (ResultData) data;
-		Number value = (Number) ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
+		Number value = ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
 		result.result = mathContext.getMathEngine().atanh(value, mathContext);
 		result.isContinuous = (result.isContinuous == Boolean.TRUE) ? null : result.isContinuous;
 		return result;
@@ -333,7 +333,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
 	 */
 	public Object visit(ASTSqrt node, Object data) {
 		ResultData result = (ResultData) data;
-		Number value = (Number) ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
+		Number value = ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
 		result.result = mathContext.getMathEngine().sqrt(value, mathContext);
 		result.isContinuous = (result.isContinuous == Boolean.TRUE) ? null : result.isContinuous;
 		return result;
@@ -344,7 +344,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
 	 */
 	public Object visit(ASTAbs node, Object data) {
 		ResultData result = (ResultData) data;
-		Number value = (Number) ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
+		Number value = ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
 		result.result = mathContext.getMathEngine().abs(value, mathContext);
 		return result;
 	}
@@ -354,7 +354,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
 	 */
 	public Object visit(ASTInt node, Object data) {
 		ResultData result = (ResultData) data;
-		Number value = (Number) ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
+		Number value = ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
 		result.result = mathContext.getMathEngine().floor(value, mathContext);
 		result.isContinuous = (result.isContinuous == Boolean.TRUE) ? null : result.isContinuous;
 		return result;
@@ -365,7 +365,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
 	 */
 	public Object visit(ASTNaturalLog node, Object data) {
 		ResultData result = (ResultData) data;
-		Number value = (Number) ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
+		Number value = ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
 		result.result = mathContext.getMathEngine().naturalLog(value, mathContext);
 		result.isContinuous = (result.isContinuous == Boolean.TRUE) ? null : result.isContinuous;
 		return result;
@@ -377,7 +377,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
 	 */
 	public Object visit(ASTExp node, Object data) {
 		ResultData result = (ResultData) data;
-		Number value = (Number) ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
+		Number value = ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
 		result.result = mathContext.getMathEngine().exp(value, mathContext);
 		result.isContinuous = (result.isContinuous == Boolean.TRUE) ? null : result.isContinuous;
 		return result;
@@ -388,7 +388,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
 	 */
 	public Object visit(ASTLog node, Object data) {
 		ResultData result = (ResultData) data;
-		Number value = (Number) ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
+		Number value = ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
 		result.result = mathContext.getMathEngine().log(value, mathContext);
 		result.isContinuous = (result.isContinuous == Boolean.TRUE) ? null : result.isContinuous;
 		return result;
@@ -402,8 +402,8 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
 		ResultData result = (ResultData) data;
 		node.jjtGetChild(0).jjtAccept(this, result);
 		// The left child is evaluated a second time here. Its value is read from this call.
-		Number valLeft = (Number) ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
-		Number valRight = (Number) ((ResultData)node.jjtGetChild(1).jjtAccept(this, result)).result;
+		Number valLeft = ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
+		Number valRight = ((ResultData)node.jjtGetChild(1).jjtAccept(this, result)).result;
 		result.result = mathContext.getMathEngine().power(valLeft, valRight, mathContext);
 		result.isContinuous = (result.isContinuous == Boolean.TRUE) ? null : result.isContinuous;
 		return result;
@@ -414,7 +414,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
 	 */
 	public Object visit(ASTNegative node, Object data) {
 		ResultData result = (ResultData) data;
-		Number value = (Number) ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
+		Number value = ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
 		result.result = mathContext.getMathEngine().negative(value, mathContext);
 		return result;
 	}
@@ -458,7 +458,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
 		// it should have the form ( ... ), where ... could
 		// be a simple number, a variable, or a complicated expression
 		ResultData result = (ResultData) data;
-		result.result = (Number) ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
+		result.result = ((ResultData)node.jjtGetChild(0).jjtAccept(this, result)).result;
 		return result;
 	}
 

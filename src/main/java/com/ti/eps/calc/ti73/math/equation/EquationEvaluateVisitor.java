@@ -111,8 +111,8 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
 
        // Left is read before the right child is visited, because both children write into the same
        // resultData. Reading after both visits would give the right value twice.
-       val1 = (Number)((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
-       val2 = (Number)((ResultData) node.jjtGetChild(1).jjtAccept(this, resultData)).result;
+       val1 = ((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
+       val2 = ((ResultData) node.jjtGetChild(1).jjtAccept(this, resultData)).result;
        // Each binary node overwrites result but keeps the continuity flag its children left
        // behind.
        resultData.result = mathContext.getMathEngine().add(val1, val2, mathContext);
@@ -124,8 +124,8 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
        Number val1;
        Number val2;
  
-       val1 = (Number)((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
-       val2 = (Number)((ResultData) node.jjtGetChild(1).jjtAccept(this, resultData)).result;
+       val1 = ((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
+       val2 = ((ResultData) node.jjtGetChild(1).jjtAccept(this, resultData)).result;
        resultData.result = mathContext.getMathEngine().subtract(val1, val2, mathContext);
        return resultData;
     }
@@ -135,8 +135,8 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
        Number val1;
        Number val2;
 
-       val1 = (Number)((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
-       val2 = (Number)((ResultData) node.jjtGetChild(1).jjtAccept(this, resultData)).result;
+       val1 = ((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
+       val2 = ((ResultData) node.jjtGetChild(1).jjtAccept(this, resultData)).result;
        resultData.result = mathContext.getMathEngine().mult(val1, val2, mathContext);
        return resultData;
     }
@@ -146,8 +146,8 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
         Number val1;
         Number val2;
 
-        val1 = (Number)((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
-        val2 = (Number)((ResultData) node.jjtGetChild(1).jjtAccept(this, resultData)).result;
+        val1 = ((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
+        val2 = ((ResultData) node.jjtGetChild(1).jjtAccept(this, resultData)).result;
         resultData.result = mathContext.getMathEngine().divide(val1, val2, mathContext);
         // a division may be discontinuous, so a definite "continuous" becomes unknown:
         resultData.isContinuous = (resultData.isContinuous==Boolean.TRUE) ? null : resultData.isContinuous;
@@ -171,7 +171,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
        ResultData resultData = (ResultData) data;
        Number val;
  
-       val = (Number)((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
+       val = ((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
        resultData.result = mathContext.getMathEngine().sin(val, mathContext);
        return resultData;
     }
@@ -180,7 +180,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
        ResultData resultData = (ResultData) data;
        Number val;
  
-       val = (Number)((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
+       val = ((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
        resultData.result = mathContext.getMathEngine().cos(val, mathContext);
        return resultData;
     }
@@ -189,7 +189,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
        ResultData resultData = (ResultData) data;
        Number val;
  
-       val = (Number)((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
+       val = ((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
        resultData.result = mathContext.getMathEngine().tan(val, mathContext);
        // tan may be discontinuous, so a definite "continuous" becomes unknown:
        resultData.isContinuous = (resultData.isContinuous==Boolean.TRUE) ? null : resultData.isContinuous;
@@ -200,7 +200,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
         ResultData resultData = (ResultData) data;
         Number val;
  
-        val = (Number)((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
+        val = ((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
         resultData.result = mathContext.getMathEngine().asin(val, mathContext);
         resultData.isContinuous = (resultData.isContinuous==Boolean.TRUE) ? null : resultData.isContinuous;
         return resultData;
@@ -210,7 +210,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
         ResultData resultData = (ResultData) data;
         Number val;
  
-        val = (Number)((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
+        val = ((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
         resultData.result = mathContext.getMathEngine().acos(val, mathContext);
         resultData.isContinuous = (resultData.isContinuous==Boolean.TRUE) ? null : resultData.isContinuous;
         return resultData;
@@ -220,7 +220,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
         ResultData resultData = (ResultData) data;
         Number val;
  
-        val = (Number)((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
+        val = ((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
         resultData.result = mathContext.getMathEngine().atan(val, mathContext);
         return resultData;
     }
@@ -229,7 +229,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
         ResultData resultData = (ResultData) data;
         Number val;
  
-        val = (Number)((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
+        val = ((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
         resultData.result = mathContext.getMathEngine().sinh(val, mathContext);
         resultData.isContinuous = (resultData.isContinuous==Boolean.TRUE) ? null : resultData.isContinuous;
         return resultData;
@@ -239,7 +239,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
         ResultData resultData = (ResultData) data;
         Number val;
  
-        val = (Number)((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
+        val = ((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
         resultData.result = mathContext.getMathEngine().cosh(val, mathContext);
         resultData.isContinuous = (resultData.isContinuous==Boolean.TRUE) ? null : resultData.isContinuous;
         return resultData;
@@ -249,7 +249,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
        ResultData resultData = (ResultData) data;
        Number val;
  
-       val = (Number)((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
+       val = ((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
        resultData.result = mathContext.getMathEngine().tanh(val, mathContext);
        return resultData;
     }
@@ -258,7 +258,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
         ResultData resultData = (ResultData) data;
         Number val;
  
-        val = (Number)((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
+        val = ((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
         resultData.result = mathContext.getMathEngine().asinh(val, mathContext);
         return resultData;
     }
@@ -267,7 +267,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
         ResultData resultData = (ResultData) data;
         Number val;
  
-        val = (Number)((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
+        val = ((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
         resultData.result = mathContext.getMathEngine().acosh(val, mathContext);
         resultData.isContinuous = (resultData.isContinuous==Boolean.TRUE) ? null : resultData.isContinuous;
         return resultData;
@@ -277,7 +277,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
         ResultData resultData = (ResultData) data;
         Number val;
  
-        val = (Number)((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
+        val = ((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
         resultData.result = mathContext.getMathEngine().atanh(val, mathContext);
         resultData.isContinuous = (resultData.isContinuous==Boolean.TRUE) ? null : resultData.isContinuous;
         return resultData;
@@ -287,7 +287,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
         ResultData resultData = (ResultData) data;
         Number val;
  
-        val = (Number)((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
+        val = ((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
         resultData.result = mathContext.getMathEngine().sqrt(val, mathContext);
         resultData.isContinuous = (resultData.isContinuous==Boolean.TRUE) ? null : resultData.isContinuous;
         return resultData;
@@ -297,7 +297,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
        ResultData resultData = (ResultData) data;
        Number val;
  
-       val = (Number)((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
+       val = ((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
        resultData.result = mathContext.getMathEngine().abs(val, mathContext);
        return resultData;
     }
@@ -306,7 +306,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
         ResultData resultData = (ResultData) data;
         Number val;
  
-        val = (Number)((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
+        val = ((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
         resultData.result = mathContext.getMathEngine().floor(val, mathContext);
         resultData.isContinuous = (resultData.isContinuous==Boolean.TRUE) ? null : resultData.isContinuous;
         return resultData;
@@ -316,7 +316,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
         ResultData resultData = (ResultData) data;
         Number val;
  
-        val = (Number)((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
+        val = ((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
         resultData.result = mathContext.getMathEngine().naturalLog(val, mathContext);
         resultData.isContinuous = (resultData.isContinuous==Boolean.TRUE) ? null : resultData.isContinuous;
         return resultData;
@@ -326,7 +326,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
         ResultData resultData = (ResultData) data;
         Number val;
  
-        val = (Number)((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
+        val = ((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
         resultData.result = mathContext.getMathEngine().exp(val, mathContext);
         resultData.isContinuous = (resultData.isContinuous==Boolean.TRUE) ? null : resultData.isContinuous;
         return resultData;
@@ -336,7 +336,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
         ResultData resultData = (ResultData) data;
         Number val;
  
-        val = (Number)((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
+        val = ((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
         resultData.result = mathContext.getMathEngine().log(val, mathContext);
         resultData.isContinuous = (resultData.isContinuous==Boolean.TRUE) ? null : resultData.isContinuous;
         return resultData;
@@ -347,8 +347,8 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
         Number basedata;
         Number exponent;
  
-        basedata = (Number)((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
-        exponent = (Number)((ResultData) node.jjtGetChild(1).jjtAccept(this, resultData)).result;
+        basedata = ((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
+        exponent = ((ResultData) node.jjtGetChild(1).jjtAccept(this, resultData)).result;
         resultData.result = mathContext.getMathEngine().power(basedata, exponent, mathContext);
         resultData.isContinuous = (resultData.isContinuous==Boolean.TRUE) ? null : resultData.isContinuous;
         return resultData;
@@ -358,7 +358,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
        ResultData resultData = (ResultData) data;
        Number val;
  
-       val = (Number)((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
+       val = ((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
        resultData.result = mathContext.getMathEngine().negative(val, mathContext);
        return resultData;
     }
@@ -388,7 +388,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
  
         // Parentheses only pass the child's value through; grouping is already fixed by the tree
         // shape.
-        resultData.result = (Number)((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
+        resultData.result = ((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
         return resultData;
     }
 
@@ -396,7 +396,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
         ResultData resultData = (ResultData) data;
         Number val;
  
-        val = (Number)((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
+        val = ((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
         resultData.result = mathContext.getMathEngine().tenToX(val, mathContext);
         return resultData;
     }
@@ -405,7 +405,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
        ResultData resultData = (ResultData) data;
        Number val;
  
-       val = (Number)((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
+       val = ((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
        resultData.result = mathContext.getMathEngine().inverse(val, mathContext);
        return resultData;
     }
@@ -414,7 +414,7 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
        ResultData resultData = (ResultData) data;
        Number val;
  
-       val = (Number)((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
+       val = ((ResultData) node.jjtGetChild(0).jjtAccept(this, resultData)).result;
        resultData.result = mathContext.getMathEngine().square(val, mathContext);
        return resultData;
     }

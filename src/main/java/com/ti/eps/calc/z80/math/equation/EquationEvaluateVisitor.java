@@ -243,7 +243,7 @@ public Object visit( ASTSin node, Object data )
   (ResultData)node.jjtGetChild( 0 ).jjtAccept(
    this, resultData );
 
- Number result = (Number)resultData1.result;
+ Number result = resultData1.result;
  Number returnNumber = this.mathContext.getMathEngine( ).sin(result, this.mathContext);
 
  resultData.result = returnNumber;
@@ -257,7 +257,7 @@ public Object visit( ASTCos node, Object data )
   (ResultData)node.jjtGetChild( 0 ).jjtAccept(
    this, resultData );
 
- Number result = (Number)resultData1.result;
+ Number result = resultData1.result;
  Number returnNumber = this.mathContext.getMathEngine( ).cos(result, this.mathContext);
 
  resultData.result = returnNumber;
@@ -271,7 +271,7 @@ public Object visit( ASTTan node, Object data )
   (ResultData)node.jjtGetChild( 0 ).jjtAccept(
    this, resultData );
 
- Number result = (Number)resultData1.result;
+ Number result = resultData1.result;
 
  Number returnNumber = this.mathContext.getMathEngine( ).tan(result, this.mathContext);
 
@@ -289,7 +289,7 @@ public Object visit( ASTAsin node, Object data )
   (ResultData)node.jjtGetChild( 0 ).jjtAccept(
    this, resultData );
 
- Number result = (Number)resultData1.result;
+ Number result = resultData1.result;
  Number returnNumber = this.mathContext.getMathEngine( ).asin(result, this.mathContext);
 
  resultData.result = returnNumber;
@@ -306,7 +306,7 @@ public Object visit( ASTAcos node, Object data )
   (ResultData)node.jjtGetChild( 0 ).jjtAccept(
    this, resultData );
 
- Number result = (Number)resultData1.result;
+ Number result = resultData1.result;
  Number returnNumber = this.mathContext.getMathEngine( ).acos(result, this.mathContext);
 
  resultData.result = returnNumber;
@@ -323,7 +323,7 @@ public Object visit( ASTAtan node, Object data )
   (ResultData)node.jjtGetChild( 0 ).jjtAccept(
    this, resultData );
 
- Number result = (Number)resultData1.result;
+ Number result = resultData1.result;
  Number returnNumber = this.mathContext.getMathEngine( ).atan(result, this.mathContext);
 
  resultData.result = returnNumber;
@@ -337,7 +337,7 @@ public Object visit( ASTSinh node, Object data )
   (ResultData)node.jjtGetChild( 0 ).jjtAccept(
    this, resultData );
 
- Number result = (Number)resultData1.result;
+ Number result = resultData1.result;
  Number returnNumber = this.mathContext.getMathEngine( ).sinh(result, this.mathContext);
 
  resultData.result = returnNumber;
@@ -354,7 +354,7 @@ public Object visit( ASTCosh node, Object data )
   (ResultData)node.jjtGetChild( 0 ).jjtAccept(
    this, resultData );
 
- Number result = (Number)resultData1.result;
+ Number result = resultData1.result;
  Number returnNumber = this.mathContext.getMathEngine( ).cosh(result, this.mathContext);
 
  resultData.result = returnNumber;
@@ -371,7 +371,7 @@ public Object visit( ASTTanh node, Object data )
   (ResultData)node.jjtGetChild( 0 ).jjtAccept(
    this, resultData );
 
- Number result = (Number)resultData1.result;
+ Number result = resultData1.result;
  Number returnNumber = this.mathContext.getMathEngine( ).tanh(result, this.mathContext);
 
  resultData.result = returnNumber;
@@ -385,7 +385,7 @@ public Object visit( ASTAsinh node, Object data )
   (ResultData)node.jjtGetChild( 0 ).jjtAccept(
    this, resultData );
 
- Number result = (Number)resultData1.result;
+ Number result = resultData1.result;
  Number returnNumber = this.mathContext.getMathEngine( ).asinh(result, this.mathContext);
 
  resultData.result = returnNumber;
@@ -399,7 +399,7 @@ public Object visit( ASTAcosh node, Object data )
   (ResultData)node.jjtGetChild( 0 ).jjtAccept(
    this, resultData );
 
- Number result = (Number)resultData1.result;
+ Number result = resultData1.result;
  Number returnNumber = this.mathContext.getMathEngine( ).acosh(result, this.mathContext);
 
  resultData.result = returnNumber;
@@ -416,7 +416,7 @@ public Object visit( ASTAtanh node, Object data )
   (ResultData)node.jjtGetChild( 0 ).jjtAccept(
    this, resultData );
 
- Number result = (Number)resultData1.result;
+ Number result = resultData1.result;
  Number returnNumber = this.mathContext.getMathEngine( ).atanh(result, this.mathContext);
 
  resultData.result = returnNumber;
@@ -433,7 +433,7 @@ public Object visit( ASTSqrt node, Object data )
   (ResultData)node.jjtGetChild( 0 ).jjtAccept(
    this, resultData );
 
- Number result = (Number)resultData1.result;
+ Number result = resultData1.result;
  Number returnNumber = this.mathContext.getMathEngine( ).sqrt(result, this.mathContext);
 
  resultData.result = returnNumber;
@@ -450,7 +450,7 @@ public Object visit( ASTAbs node, Object data )
   (ResultData)node.jjtGetChild( 0 ).jjtAccept(
    this, resultData );
 
- Number result = (Number)resultData1.result;
+ Number result = resultData1.result;
  Number returnNumber = this.mathContext.getMathEngine( ).abs(result, this.mathContext);
 
  resultData.result = returnNumber;
@@ -464,7 +464,7 @@ public Object visit( ASTInt node, Object data )
   (ResultData)node.jjtGetChild( 0 ).jjtAccept(
    this, resultData );
 
- Number result = (Number)resultData1.result;
+ Number result = resultData1.result;
  Number returnNumber = this.mathContext.getMathEngine( ).floor(result, this.mathContext);
 
  resultData.result = returnNumber;
@@ -481,7 +481,7 @@ public Object visit( ASTNaturalLog node, Object data )
   (ResultData)node.jjtGetChild( 0 ).jjtAccept(
    this, resultData );
 
- Number result = (Number)resultData1.result;
+ Number result = resultData1.result;
 
  Number returnNumber =
   this.mathContext.getMathEngine( ).naturalLog(
@@ -501,7 +501,7 @@ public Object visit( ASTExp node, Object data )
   (ResultData)node.jjtGetChild( 0 ).jjtAccept(
    this, resultData );
 
- Number result = (Number)resultData1.result;
+ Number result = resultData1.result;
  Number returnNumber = this.mathContext.getMathEngine( ).exp(result, this.mathContext);
 
  resultData.result = returnNumber;
@@ -518,7 +518,7 @@ public Object visit( ASTLog node, Object data )
   (ResultData)node.jjtGetChild( 0 ).jjtAccept(
    this, resultData );
 
- Number result = (Number)resultData1.result;
+ Number result = resultData1.result;
 
  Number returnNumber = this.mathContext.getMathEngine( ).log(result, this.mathContext);
 
@@ -606,7 +606,7 @@ public Object visit( ASTParenExpression node, Object data )
   (ResultData)node.jjtGetChild( 0 ).jjtAccept(
    this, resultData );
 
- resultData.result = (Number)resultData1.result;
+ resultData.result = resultData1.result;
 
  return resultData;
 }
@@ -618,7 +618,7 @@ public Object visit( ASTTenToX node, Object data )
   (ResultData)node.jjtGetChild( 0 ).jjtAccept(
    this, resultData );
 
- Number result = (Number)resultData1.result;
+ Number result = resultData1.result;
  Number returnNumber = this.mathContext.getMathEngine( ).tenToX(result, this.mathContext);
 
  resultData.result = returnNumber;
@@ -632,7 +632,7 @@ public Object visit( ASTInverse node, Object data )
   (ResultData)node.jjtGetChild( 0 ).jjtAccept(
    this, resultData );
 
- Number result = (Number)resultData1.result;
+ Number result = resultData1.result;
  Number returnNumber = this.mathContext.getMathEngine( ).inverse(result, this.mathContext);
 
  resultData.result = returnNumber;
@@ -646,7 +646,7 @@ public Object visit( ASTSquare node, Object data )
   (ResultData)node.jjtGetChild( 0 ).jjtAccept(
    this, resultData );
 
- Number result = (Number)resultData1.result;
+ Number result = resultData1.result;
  Number returnNumber = this.mathContext.getMathEngine( ).square(result, this.mathContext);
 
  resultData.result = returnNumber;
