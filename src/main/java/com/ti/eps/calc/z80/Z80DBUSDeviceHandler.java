@@ -87,27 +87,27 @@ public abstract class Z80DBUSDeviceHandler extends DBUSDeviceHandlerImpl {
             // 0 to 5; "L1" gives 5D 00.
             if(name.equals("L1") || name.equals("L_1_")) {
                 retval=new byte[2];
-                retval[0]=(byte)TVARLST;
+                retval[0]=TVARLST;
                 retval[1]=(byte)0x00;
             } else if(name.equals("L2") || name.equals("L_2_")) {
                 retval=new byte[2];
-                retval[0]=(byte)TVARLST;
+                retval[0]=TVARLST;
                 retval[1]=(byte)0x01;
             } else if(name.equals("L3") || name.equals("L_3_")) {
                 retval=new byte[2];
-                retval[0]=(byte)TVARLST;
+                retval[0]=TVARLST;
                 retval[1]=(byte)0x02;
             } else if(name.equals("L4") || name.equals("L_4_")) {
                 retval=new byte[2];
-                retval[0]=(byte)TVARLST;
+                retval[0]=TVARLST;
                 retval[1]=(byte)0x03;
             } else if(name.equals("L5") || name.equals("L_5_")) {
                 retval=new byte[2];
-                retval[0]=(byte)TVARLST;
+                retval[0]=TVARLST;
                 retval[1]=(byte)0x04;
             } else if(name.equals("L6") || name.equals("L_6_")) {
                 retval=new byte[2];
-                retval[0]=(byte)TVARLST;
+                retval[0]=TVARLST;
                 retval[1]=(byte)0x05;
             } else {
                 retval= new byte[name.length()+1];

@@ -21,7 +21,7 @@ public class JavaMathContext implements MathContext {
 	/**
 	 * Comparisons are strict, so a difference of exactly 1.0e-7 counts as outside the tolerance.
 	 */
-	private double errorTolerance = (double)1.0e-7;
+	private double errorTolerance = 1.0e-7;
 	
 	/**
 	 * The engine is set up when the class loads and is shared by every user of the instance.

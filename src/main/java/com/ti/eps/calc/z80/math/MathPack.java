@@ -1929,7 +1929,7 @@ public class MathPack extends MathUtil {
             if (op1.exp > 127) {
                 throw new MathException(MathPack.overflowerr);
             }
-            op1.mant = (long) ((op1.mant + 50) / 100);
+            op1.mant = (op1.mant + 50) / 100;
 
             // Rounding can carry into a 15th digit (e.g. 99999999999999.5 becomes
             // 100000000000000), so the mantissa is reset to 1.0 and the exponent raised.

@@ -238,7 +238,7 @@ private static void fillMantissa(char [] mant, byte [] out)
 		byte upperNibble = (byte)(16 * Character.digit(mantArray[idx++], 10));
 		byte lowerNibble = (byte)(Character.digit(mantArray[idx++], 10));
 		byte byteVal = (byte)(upperNibble + lowerNibble);
-		out[i] = (byte)(byteVal);
+		out[i] = byteVal;
 	}
 }
 

@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class EquationEvaluateVisitor implements EquationParserVisitor {
 	private Map symtab = new Hashtable();
-	private MathContext mathContext = (MathContext) JavaMathContext.getInstance();
+	private MathContext mathContext = JavaMathContext.getInstance();
 	
 	/**
 	 * These tokens separate the unit from the fraction and the numerator from the denominator in
