@@ -998,13 +998,13 @@ public class MathPack extends MathUtil {
             if (endoffile == 0) {
                 // The remaining small residue is converted to digits and used for the last table
                 // levels, which are close enough to linear.
-                String hill = Long.toString(decmant);
-                int eol = hill.length() - 1;
+                String residueDigits = Long.toString(decmant);
+                int eol = residueDigits.length() - 1;
                 int[] charTemp = new int[20];
                 int[] alpha = new int[20];
                 for (int i = 17; i > 8; i--) {
                     if (eol > -1) {
-                        charTemp[i] = hill.charAt(eol--) - '0';
+                        charTemp[i] = residueDigits.charAt(eol--) - '0';
                     } else {
                         charTemp[i] = 0;
                     }
