@@ -237,8 +237,7 @@ private static void fillMantissa(char [] mant, byte [] out)
 		// than an error.
 		byte upperNibble = (byte)(16 * Character.digit(mantArray[idx++], 10));
 		byte lowerNibble = (byte)(Character.digit(mantArray[idx++], 10));
-		byte byteVal = (byte)(upperNibble + lowerNibble);
-		out[i] = byteVal;
+		out[i] = (byte)(upperNibble + lowerNibble);
 	}
 }
 
