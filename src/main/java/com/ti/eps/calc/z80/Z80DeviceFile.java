@@ -279,7 +279,7 @@ public abstract class Z80DeviceFile extends DeviceFileImpl
 			//We need to prefix the datablock with its length.
 			newData[0] = (byte)(datablock.length & 0xff);
 			newData[1] = (byte)((datablock.length >> 8) & 0xff);
-			System.arraycopy(datablock, 0, newData, 2, datablock.length);
+			System.arraycopy(datablock, 0, newData, SIZE_LEN, datablock.length);
 			datablock = newData;
 		}
 		setDatablock(datablock);
