@@ -101,7 +101,7 @@ public abstract class DBUSDeviceHandlerImpl
 	    // Assumes that device code is the first byte in the buffer.
 	    unitCode = getDeviceCode();
 	    // Absolute reads leave the position alone; only a flush or the final skip moves it.
-	    byte unitCodeByte = packetData.get(packetData.position()+0);
+	    byte unitCodeByte = packetData.get(packetData.position()+DEVICE_CODE_POS);
 	    // A zero device code is accepted as NONE instead of being matched against this handler's
 	    // code.
 	    if (unitCodeByte==0) {
@@ -116,7 +116,7 @@ public abstract class DBUSDeviceHandlerImpl
 	    }
 
 	    // Assume that commmand code is second byte in buffer.
-	    byte commandByte = packetData.get(packetData.position()+1);
+	    byte commandByte = packetData.get(packetData.position()+COMMAND_POS);
 	    command = parseCommand(commandByte);
 	    if (command == null) {
 		LOGGER.log(Level.INFO, "Invalid command 0x" +
