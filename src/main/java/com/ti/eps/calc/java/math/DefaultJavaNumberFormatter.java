@@ -111,9 +111,9 @@ public class DefaultJavaNumberFormatter extends NumberFormatter {
     /**
      * {@inheritDoc}
      */
-    public Object stringToValue(String arg0) throws ParseException {
+    public Object stringToValue(String text) throws ParseException {
         // Parsed values are always forced to Double, whatever class the constructor was given.
         setValueClass(Double.class);
-        return super.stringToValue(arg0);
+        return super.stringToValue(text);
     }
 }
