@@ -49,22 +49,22 @@ public class DefaultJavaNumberFormatter extends NumberFormatter {
     /**
      * {@inheritDoc}
      */
-    public String valueToString(Object value1) throws ParseException {
+    public String valueToString(Object value) throws ParseException {
         
         // always treat the value as a Double
         setValueClass(Double.class);
         
-        double raw = ((Number)value1).doubleValue();
+        double raw = ((Number)value).doubleValue();
         if (Double.isNaN(raw) || Double.isInfinite(raw)) {
-            return value1.toString();
+            return value.toString();
         }
         // Going through toString keeps the decimal text, so the formatters never see binary double
         // noise.
-        BigDecimal val = new BigDecimal(value1.toString());
+        BigDecimal val = new BigDecimal(value.toString());
         
         // The cutoffs compare the magnitude, so negative values take the same branch as their
         // absolute value.
-        double doubleOnly = Math.abs(((Number)value1).doubleValue());
+        double doubleOnly = Math.abs(((Number)value).doubleValue());
         
         String ret = "";
         
