@@ -190,7 +190,7 @@ public class StartStopSessionAction extends BaseAbstractAction implements ClassS
 		boolean didHeaderMsgShow = false;
 				
 			for ( ClassQueueHistoryElement elem : 
-					(ArrayList<ClassQueueHistoryElement>) Application.getInstance().getHostModelManager().
+					Application.getInstance().getHostModelManager().
 						getClassQueueHistoryModel().getQueueHistory() )
 			{
 				if ( elem.getState() == 0 )

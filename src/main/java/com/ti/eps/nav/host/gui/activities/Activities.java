@@ -1010,7 +1010,7 @@ public class Activities implements SelectionListener {
             if (chistoryElement != null) {
                 ActivityService as = (ActivityService) Application.getInstance().getServiceManager().findService(ActivityService.class);
                 if (as != null) {
-                    for (String userID : (Set<String>) as.getUsernames()) {
+                    for (String userID : as.getUsernames()) {
                         chistoryElement.updateUserStatus(userID, 2);
                     }
                 }

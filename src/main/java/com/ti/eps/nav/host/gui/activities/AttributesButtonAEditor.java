@@ -69,7 +69,7 @@ class AttributesButtonAEditor extends AbstractCellEditor
            // with the row's real attributes. This must be a model index, not a view index.
            if ( rowEdited != -1 )
               {
-                UserEquation eq = (UserEquation) Activities.getInstance().
+                UserEquation eq = Activities.getInstance().
                    getActivityData().getEquations().get(rowEdited);
                 btn.setColor(eq.getColor());
                 btn.setLineStyle(eq.getLineStyle());

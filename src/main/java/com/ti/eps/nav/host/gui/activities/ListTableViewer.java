@@ -1011,7 +1011,7 @@ class ListTableViewer extends JTable implements SelectionListener,
             }
             // Model column 0 is the name column, so coordinate columns are offset by one into the
             // viewed group's coordinates.
-            return (String) viewedTupleGroup.getCoords()[getTupleColumn(col)];
+            return viewedTupleGroup.getCoords()[getTupleColumn(col)];
         }
 
         public Class getColumnClass(int col) {
@@ -1081,7 +1081,7 @@ class ListTableViewer extends JTable implements SelectionListener,
                 return utuple.getUser();
             }
             try {
-                String colID = (String) viewedTupleGroup.getCoords()[getTupleColumn(col)];
+                String colID = viewedTupleGroup.getCoords()[getTupleColumn(col)];
                 // Blank column IDs give an empty cell.
                 if (colID.length() <= 0) {
                     return "";

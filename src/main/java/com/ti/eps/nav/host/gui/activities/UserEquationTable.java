@@ -162,7 +162,7 @@ class UserEquationTable extends JTable implements SelectionListener {
 								  + lsm.getMaxSelectionIndex() + "]");
 
 							 UserEquation[] eqns = null;
-							 eqns = (UserEquation[])getSelectedTableItems(lsm);
+							 eqns = getSelectedTableItems(lsm);
 
 							 Application.getInstance().getActivitySelectionManager()
 								  .setSelection(new EquationSelection(eqns));
@@ -270,7 +270,7 @@ class UserEquationTable extends JTable implements SelectionListener {
                // The model entry is looked up fresh here, because the sort order may differ from
                // the order of the view rows.
                value = 
-                    (UserEquation)Activities.getInstance()
+                    Activities.getInstance()
                     .getActivityData().getEquations().get(
                          sorterModel.modelIndex(row));
                // Check whether the text is a valid equation
@@ -417,7 +417,7 @@ class UserEquationTable extends JTable implements SelectionListener {
 
                // Indexes the equation list through the sorter, so the style follows the equation
                // and not the view position.
-               UserEquation eqn = (UserEquation)Activities.getInstance()
+               UserEquation eqn = Activities.getInstance()
                     .getActivityData().getEquations().get(
                          ((TableSorter)UserEquationTable.this.getModel()).modelIndex(row));
 
@@ -462,7 +462,7 @@ class UserEquationTable extends JTable implements SelectionListener {
                     value, isSelected, hasFocus, row, column);
 
                UserEquation eqn = 
-                    (UserEquation)Activities.getInstance().
+                    Activities.getInstance().
                          getActivityData().
                          getEquations().get(((TableSorter)UserEquationTable.this.getModel()).modelIndex(row));
 
@@ -517,7 +517,7 @@ class UserEquationTable extends JTable implements SelectionListener {
                     sorterModel.modelIndex(i);
                     activities.getActivityData().getEquations();
                     equations[selectedValsIndex++] =
-                         (UserEquation)activities.getActivityData().getEquations().get(
+                         activities.getActivityData().getEquations().get(
                               sorterModel.modelIndex(i));
                }
           }

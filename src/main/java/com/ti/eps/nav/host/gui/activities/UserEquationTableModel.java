@@ -147,7 +147,7 @@ class UserEquationTableModel extends AbstractTableModel {
 
 	 public UserEquation getValueAt(int row) {
 
-		 return (UserEquation)Activities.getInstance().getActivityData().getEquations().get(row);
+		 return Activities.getInstance().getActivityData().getEquations().get(row);
 	 }
 	
 	 public Object getValueAt(int row, int column) {
@@ -208,7 +208,7 @@ class UserEquationTableModel extends AbstractTableModel {
 	 public void setValueAt(Object value, int row, int col) {
 
 		 UserEquation v = 
-            (UserEquation)Activities.getInstance().getActivityData().getEquations().get(row);
+            Activities.getInstance().getActivityData().getEquations().get(row);
 
 		 switch (col) {
 

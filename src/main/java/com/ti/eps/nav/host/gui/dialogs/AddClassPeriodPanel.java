@@ -124,7 +124,7 @@ class AddClassPeriodPanel
         ClassPeriodElement[] cps = new ClassPeriodElement[classPeriodTableModel.getRowCount()];
         for (int i = 0; i < classPeriodTableModel.getRowCount(); i++)
         {
-            cps[i] = (ClassPeriodElement) classPeriodTableModel.getClassPeriodElement(i);
+            cps[i] = classPeriodTableModel.getClassPeriodElement(i);
         }
 
         return cps;
@@ -306,7 +306,7 @@ class AddClassPeriodPanel
                 
                 // Exactly one row is selected here, because Import is enabled only in that state.
                 int selectedRow = classPeriodList.getSelectedRow();
-                ClassPeriodElement cpe = (ClassPeriodElement) classPeriodTableModel.getClassPeriodElement(selectedRow);
+                ClassPeriodElement cpe = classPeriodTableModel.getClassPeriodElement(selectedRow);
                 
                 String className = cpe.getClassName();
 

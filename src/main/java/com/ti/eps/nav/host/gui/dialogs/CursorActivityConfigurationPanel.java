@@ -596,7 +596,7 @@ public class CursorActivityConfigurationPanel extends ActivityConfigurationPanel
      */
     private String getXListName() throws Exception {
         try {
-            String uname = getListName( (JSpinner) xCursorListName );
+            String uname = getListName( xCursorListName );
             return uname;
         } catch ( Exception e ) {
             throw e;
@@ -608,7 +608,7 @@ public class CursorActivityConfigurationPanel extends ActivityConfigurationPanel
      */
     private String getYListName() throws Exception {
         try {
-            String uname = getListName( (JSpinner) yCursorListName );
+            String uname = getListName( yCursorListName );
             return uname;
         } catch ( Exception e ) {
             throw e;

@@ -380,7 +380,7 @@ class ListingView extends JPanel implements ResponseView {
     //------------------------------------------------------------------------
 
     public String getColumnName(final int column) {
-      return (String) columns.get(column);
+      return columns.get(column);
     }
 
     //------------------------------------------------------------------------

@@ -449,7 +449,7 @@ class PromptView extends JPanel implements ResponseView {
       // The first rectangle that contains the point wins. HashMap order is undefined, so
       // overlapping rectangles give an arbitrary result.
       if (rectangle.contains(point)) {
-        answer = (String) rectangleLabelMap.get(rectangle);
+        answer = rectangleLabelMap.get(rectangle);
         break;
       }
     }

@@ -476,7 +476,7 @@ class RosterTable extends LabeledPanel implements SelectionListener {
         String classperiod = null;
 
         public MyTableColumnModelListener(ClassRosterTable table) {
-            rtable = (ClassRosterTable) table;
+            rtable = table;
             
             columnCount = rtable.getColumnCount();
             order = new int[columnCount];
@@ -722,7 +722,7 @@ class RosterTable extends LabeledPanel implements SelectionListener {
             // Only width changes are saved, and not while settings are being restored.
             if ((table.notRestoringTableSettings == true)
                 && (evt.getPropertyName().compareTo("width") == 0)) {
-                TableColumnModel colmodel = (TableColumnModel) table
+                TableColumnModel colmodel = table
                     .getColumnModel();
                 int colnum = colmodel.getColumnCount();
                 // croldnum was taken from the table just above, so this only differs if the column
@@ -1250,7 +1250,7 @@ class RosterTable extends LabeledPanel implements SelectionListener {
                 }
             case COL_USER_NAME:
                 // The user name is shown for every person, including the teacher.
-                return (((Person) obj).getUserInfo().getUserName());
+                return (obj.getUserInfo().getUserName());
 
             case COL_STUDENT_ID:
                 if (obj instanceof Student) {

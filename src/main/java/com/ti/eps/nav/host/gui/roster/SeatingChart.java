@@ -256,7 +256,7 @@ public class SeatingChart extends JLayeredPane implements Scrollable, SelectionL
         // iterated.
         for (Iterator iter = new HashSet(labelStudent.keySet()).iterator(); iter.hasNext();) {
             SelectableLabel label = (SelectableLabel) iter.next();
-            Person p = (Person) labelStudent.get(label);
+            Person p = labelStudent.get(label);
             for (int index = 0; index < objects.length; index++) {
                 if (p.getID().equals(((Person) objects[index]).getID())) {
                     remove(label);
@@ -306,7 +306,7 @@ public class SeatingChart extends JLayeredPane implements Scrollable, SelectionL
         // all the changed roster nodes are students
         for (Iterator iter = labelStudent.keySet().iterator(); iter.hasNext();) {
             SelectableLabel label = (SelectableLabel) iter.next();
-            Person p = (Person) labelStudent.get(label);
+            Person p = labelStudent.get(label);
             for (int index = 0; index < people.length; index++) {
                 if (p.getID().equals(people[index].getID())) {
                     // The label text is updated and the map entry is replaced with the new Person
@@ -359,7 +359,7 @@ public class SeatingChart extends JLayeredPane implements Scrollable, SelectionL
                 pertinentStudents.add(p);
             }
         }
-        return (Person[]) pertinentStudents.toArray(new Person[] {});
+        return pertinentStudents.toArray(new Person[] {});
     }
 
     public Dimension getMinimumSize() {
@@ -424,7 +424,7 @@ public class SeatingChart extends JLayeredPane implements Scrollable, SelectionL
             // no class is selected, so there is no info to update
             return;
         }
-        Person student = (Person) labelStudent.get(label);
+        Person student = labelStudent.get(label);
         SeatingInfo info = findSeatingInfo(period, student);
         if (info != null) {
             info.setStudentPositionX(label.getLocation().x);
@@ -597,7 +597,7 @@ public class SeatingChart extends JLayeredPane implements Scrollable, SelectionL
                 for (int i = 0; i < getComponentCount(); i++) {
                     if (getComponent(i) instanceof SelectableLabel) {
                         SelectableLabel label = (SelectableLabel) getComponent(i);
-                        Person student = (Person) labelStudent.get(label);
+                        Person student = labelStudent.get(label);
                         RosterGuiUtils.updateStudentRowAttributes(student, label);
                         label.setIcon(new ImageIcon(student.getIcon(iconSize)));
                         label.setStatusColor(GuiUtils.colorForStatus(studentStatus.getStatus(student)));
@@ -739,9 +739,9 @@ public class SeatingChart extends JLayeredPane implements Scrollable, SelectionL
         PersonSelection selSelection = null;
         ClassPeriod period = selectionMgr.getSelectedClassPeriod();
         if (selection instanceof PersonSelection) {
-            selSelection = ((PersonSelection) selection).add((Person) (labelStudent).get(label));
+            selSelection = ((PersonSelection) selection).add(labelStudent.get(label));
         } else {
-            selSelection = new PersonSelection(new Person[] {(Person) (labelStudent.get(label))}, period);
+            selSelection = new PersonSelection(new Person[] {labelStudent.get(label)}, period);
         }
         selectionMgr.setSelection(selSelection);
     }
@@ -752,7 +752,7 @@ public class SeatingChart extends JLayeredPane implements Scrollable, SelectionL
         PersonSelection selSelection = null;
         ClassPeriod period = selectionMgr.getSelectedClassPeriod();
         if (selection instanceof PersonSelection) {
-            selSelection = ((PersonSelection) selection).remove((Person) (labelStudent).get(label));
+            selSelection = ((PersonSelection) selection).remove(labelStudent.get(label));
         } else {
             selSelection = new PersonSelection(new Person[] {}, period);
         }
@@ -762,7 +762,7 @@ public class SeatingChart extends JLayeredPane implements Scrollable, SelectionL
     private void setSelectionLabel(SelectableLabel label) {
         // update the selection manager
         ClassPeriod period = selectionMgr.getSelectedClassPeriod();
-        selectionMgr.setSelection(new PersonSelection(new Person[] {(Person) (labelStudent.get(label))}, period));
+        selectionMgr.setSelection(new PersonSelection(new Person[] {labelStudent.get(label)}, period));
     }
 
     private void clearSelection() {
@@ -955,7 +955,7 @@ public class SeatingChart extends JLayeredPane implements Scrollable, SelectionL
             // determine if it was a double click
             if (e.getClickCount() >= 2) {
                 SelectableLabel label = (SelectableLabel) e.getComponent();
-                Person student = (Person) seating.labelStudent.get(label);
+                Person student = seating.labelStudent.get(label);
 
                 // If the student name was double-clicked, then perform
                 // the edit roster student action
@@ -1054,8 +1054,8 @@ public class SeatingChart extends JLayeredPane implements Scrollable, SelectionL
                 // The offset is measured from the press point inside the dragged label, and each
                 // move shifts the label under the cursor by that same amount, so the press point
                 // stays under the cursor while the rest of the selection moves in step.
-                location.x += (int) (current.x - dragStart.x);
-                location.y += (int) (current.y - dragStart.y);
+                location.x += current.x - dragStart.x;
+                location.y += current.y - dragStart.y;
 
                 // determine if it is a valid location.
                 // if it's not a valid location, keep it on that axis and abort

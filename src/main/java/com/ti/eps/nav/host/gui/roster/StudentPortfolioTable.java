@@ -935,7 +935,7 @@ class StudentPortfolioTable extends LabeledPanel implements SelectionListener {
                     // The sort setting is stored as "column,direction"; the split limit of 2 keeps
                     // everything after the first comma in the direction part.
                     String[] vs = vstr.split(",", 2);
-                    RosterSorter sorter = (RosterSorter) StudentPortfolioTable.this.sorterTableModel;
+                    RosterSorter sorter = StudentPortfolioTable.this.sorterTableModel;
                     sorter.setSortingStatus(Integer.valueOf(vs[0]), Integer.valueOf(vs[1]));
                 }
             }

@@ -69,7 +69,7 @@ class SaveClassScreenCaptureAction extends BaseAbstractAction
 		if (returnVal == JFileChooser.APPROVE_OPTION)
 		{
 			CustomFileFilter fileFilter = (CustomFileFilter) fc.getFileFilter();
-			File selectedFile = (File) fc.getSelectedFile();
+			File selectedFile = fc.getSelectedFile();
 			String inputExtension = CustomFileFilter.getExtension(selectedFile); 
 			String filterExtension = fileFilter.getFilterExtension();
 			// Any extension that does not match the chosen filter gets the filter's extension

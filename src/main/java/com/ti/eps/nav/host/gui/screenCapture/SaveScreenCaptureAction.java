@@ -65,7 +65,7 @@ class SaveScreenCaptureAction extends BaseAbstractAction
 			{
 				BufferedImage origBimage =  FilterUtilities.applyFilter(origImage, 
 					new FilterOp[] { new RGBColorFilter() }).getDestinationImage();
-				File selectedFile = (File) fc.getSelectedFile();
+				File selectedFile = fc.getSelectedFile();
 				String inputExtension = CustomFileFilter.getExtension(selectedFile);
 				// The file extension comes from the device's Picture data type, not from the
 				// filter the user selected.
