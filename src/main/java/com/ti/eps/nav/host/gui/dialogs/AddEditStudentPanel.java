@@ -823,22 +823,22 @@ abstract class AddEditStudentPanel extends WizardPanel {
 
 			// Exception types 1 to 5 map to first name, last name, nickname, user name and
 			// password; any other type shows a generic message.
-			if (ex.getType() == 1) {
+			if (ex.getType() == InvalidInformationException.FIRST_NAME) {
 				text = MessageUtils.formatMessage("error.invalidStudentFirstName.text", ex.getInvalidString());
 
-			} else if (ex.getType() == 2) {
+			} else if (ex.getType() == InvalidInformationException.LAST_NAME) {
 				text = MessageUtils.formatMessage("error.invalidStudentLastName.text", ex.getInvalidString());
 
 				errorField = lastNameTextField;
-			} else if (ex.getType() == 3) {
+			} else if (ex.getType() == InvalidInformationException.NICK_NAME) {
 				text = MessageUtils.formatMessage("error.invalidStudentNickName.text", ex.getInvalidString());
 
 				errorField = nickNameTextField;
-			} else if (ex.getType() == 5) {
+			} else if (ex.getType() == InvalidInformationException.PASSWORD) {
 				text = MessageUtils.formatMessage("error.invalidStudentPassword.text", ex.getInvalidString());
 
 				errorField = passwordTextField;
-			} else if (ex.getType() == 4) {
+			} else if (ex.getType() == InvalidInformationException.USER_NAME) {
 				text = MessageUtils.formatMessage("error.invalidStudentUserName.text", ex.getInvalidString());
 
 				errorField = userNameTextField;

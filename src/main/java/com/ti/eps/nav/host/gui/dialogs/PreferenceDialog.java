@@ -359,11 +359,11 @@ public class PreferenceDialog extends JDialog implements ActionListener,
      */
     private void handleValidationError(InvalidInformationException ex) {
         switch (ex.getType()) {
-        case 5:
+        case InvalidInformationException.PASSWORD:
             ErrorUtils.showError("error.invalidTeacherPassword", null);
             break;
 
-        case 4:
+        case InvalidInformationException.USER_NAME:
             ErrorUtils.showError("error.invalidTeacherUserName", ex
                     .getInvalidString(), null);
             break;

@@ -1154,23 +1154,23 @@ class RosterTable extends LabeledPanel implements SelectionListener {
                 String msg = null;
                 // Each numeric type code selects a specific message, and unknown codes fall back
                 // to a generic message.
-                if (exception.getType() == 1) {
+                if (exception.getType() == InvalidInformationException.FIRST_NAME) {
                     msg = MessageUtils.formatMessage(
                         "error.invalidStudentFirstName.text", exception
                             .getInvalidString());
-                } else if (exception.getType() == 2) {
+                } else if (exception.getType() == InvalidInformationException.LAST_NAME) {
                     msg = MessageUtils.formatMessage(
                         "error.invalidStudentLastName.text", exception
                             .getInvalidString());
-                } else if (exception.getType() == 3) {
+                } else if (exception.getType() == InvalidInformationException.NICK_NAME) {
                     msg = MessageUtils.formatMessage(
                         "error.invalidStudentNickName.text", exception
                             .getInvalidString());
-                } else if (exception.getType() == 5) {
+                } else if (exception.getType() == InvalidInformationException.PASSWORD) {
                     msg = MessageUtils.formatMessage(
                         "error.invalidStudentPassword.text", exception
                             .getInvalidString());
-                } else if (exception.getType() == 4) {
+                } else if (exception.getType() == InvalidInformationException.USER_NAME) {
                     msg = MessageUtils.formatMessage(
                         "error.invalidStudentUserName.text", exception
                             .getInvalidString());
