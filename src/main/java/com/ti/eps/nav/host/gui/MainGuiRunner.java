@@ -119,7 +119,7 @@ public class MainGuiRunner implements Runnable {
 
 		// The default divider position equals MIN_LEFT_WIDTH; a saved "main.divider" that is not
 		// an integer is ignored and this default is kept.
-		int mainDividerLoc = 345;
+		int mainDividerLoc = MIN_LEFT_WIDTH;
 		String dividerLoc = Application.getInstance().getPropertyManager().getApplicationProps().getProperty("main.divider");
 		if (dividerLoc != null) {
 			try {
