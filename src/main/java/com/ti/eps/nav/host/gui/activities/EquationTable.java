@@ -485,7 +485,7 @@ class EquationTable extends JPanel implements ActivityDataListener, ActivityConf
                     // which is the count used when the window span was raised to the minimum and
                     // the step can be fractional. A span that naturally gives 11 rows has a step
                     // of 1, so no rounding is needed there either.
-                    x_vals.add(TiCalc.newMathNumber(device, rowCnt == 11 ? x_dbl : Math.rint(x_dbl)));
+                    x_vals.add(TiCalc.newMathNumber(device, rowCnt == MIN_TABLE_ROWS ? x_dbl : Math.rint(x_dbl)));
                 }
 
                 setX_Values(x_vals);
