@@ -596,8 +596,7 @@ public class CursorActivityConfigurationPanel extends ActivityConfigurationPanel
      */
     private String getXListName() throws Exception {
         try {
-            String uname = getListName( xCursorListName );
-            return uname;
+            return getListName( xCursorListName );
         } catch ( Exception e ) {
             throw e;
         }
@@ -608,8 +607,7 @@ public class CursorActivityConfigurationPanel extends ActivityConfigurationPanel
      */
     private String getYListName() throws Exception {
         try {
-            String uname = getListName( yCursorListName );
-            return uname;
+            return getListName( yCursorListName );
         } catch ( Exception e ) {
             throw e;
         }

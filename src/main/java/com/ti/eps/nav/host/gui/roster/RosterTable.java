@@ -1216,8 +1216,7 @@ class RosterTable extends LabeledPanel implements SelectionListener {
             if (row >= getClassMembers().size()) {
                 return null;
             }
-            Object obj = getClassMembers().get(row);            
-            return obj;
+            return getClassMembers().get(row);
         }
 
         public Object getValueAt(int row, int col) {
