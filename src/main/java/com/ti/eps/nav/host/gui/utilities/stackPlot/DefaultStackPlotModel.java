@@ -36,7 +36,7 @@ public class DefaultStackPlotModel implements StackPlotModel {
     private MathContext mc = FixedPointMathContext.getInstance();
     private MathEngine me = mc.getMathEngine();
     private StackPlotDataAdapter dataAdapter = new StackPlotNumberDataAdapter();
-    private Comparator defaultDataComaprator = new DefaultComparator();
+    private Comparator defaultDataComparator = new DefaultComparator();
 
     public DefaultStackPlotModel() {
     }
@@ -99,7 +99,7 @@ public class DefaultStackPlotModel implements StackPlotModel {
     }
 
     protected Comparator getDataComparator() {
-        return defaultDataComaprator;
+        return defaultDataComparator;
     }
 
     /**
@@ -252,14 +252,14 @@ public class DefaultStackPlotModel implements StackPlotModel {
             List bin = null;
             List unbinned = new ArrayList();
 
-            Comparator dataCompaator = getDataComparator();
+            Comparator dataComparator = getDataComparator();
 
             for (Object o : sortedData) {
                 // The lower bound is inclusive and the upper bound is exclusive.
-                if (dataCompaator.compare(o, getMinFreqVal()) < 0) {
+                if (dataComparator.compare(o, getMinFreqVal()) < 0) {
                     // < min freq
                     unbinned.add(o);
-                } else if (dataCompaator.compare(o, getMaxFreqVal()) >= 0) {
+                } else if (dataComparator.compare(o, getMaxFreqVal()) >= 0) {
                     // >= max freq
                     unbinned.add(o);
                 } else if (bin == null) {
@@ -267,7 +267,7 @@ public class DefaultStackPlotModel implements StackPlotModel {
                     bd.add(bin);
                     bin.add(o);
                 } else {
-                    if (dataCompaator.compare(bin.get(0), o) == 0 // same value as the current bin
+                    if (dataComparator.compare(bin.get(0), o) == 0 // same value as the current bin
                     ) {
                         bin.add(o);
                     } else {
