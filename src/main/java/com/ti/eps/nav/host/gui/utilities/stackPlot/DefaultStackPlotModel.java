@@ -307,8 +307,8 @@ public class DefaultStackPlotModel implements StackPlotModel {
      */
     public MathNumber getFreqVal(int bin) {
         MathNumber intervalValue = new FixedPointNumber(bin + "");
-        Number binCutoffFromninFreqVal = me.mult(intervalValue, interval, mc);
-        Number binCutoffFreq = me.add(minFreqVal, binCutoffFromninFreqVal, mc);
+        Number binCutoffFromMinFreqVal = me.mult(intervalValue, interval, mc);
+        Number binCutoffFreq = me.add(minFreqVal, binCutoffFromMinFreqVal, mc);
         return new FixedPointNumber(binCutoffFreq.toString());
     }
 
