@@ -80,7 +80,7 @@ class ListTableViewer extends JTable implements SelectionListener,
 
     private Runnable repaintInvokeThread;
 
-    private boolean shoudUpdateData;
+    private boolean shouldUpdateData;
 
     /**
      * A non-null group makes this a fixed dataset view; a null group means the table follows the
@@ -113,11 +113,11 @@ class ListTableViewer extends JTable implements SelectionListener,
         new Timer(WAIT_TO_GROUP_UPDATE,
                 new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
-                        if (shoudUpdateData) {
+                        if (shouldUpdateData) {
                             // Cleared before the refresh so a flag raised while refreshing, for
                             // example by a concurrent modification in getValueAt, schedules one
                             // more refresh instead of being lost.
-                            shoudUpdateData = false;
+                            shouldUpdateData = false;
                             // Ignore selection events while the data is refreshed.
                             try {
                                 // Firing a data change resets the JTable selection; turning off
@@ -184,7 +184,7 @@ class ListTableViewer extends JTable implements SelectionListener,
             log.log(Level.FINE, "Concurrent modification - update on next repaint");
             // Setting this flag defers the refresh to the timer, which fires the data change
             // outside of the current paint pass.
-            shoudUpdateData = true;
+            shouldUpdateData = true;
         } catch (Exception e) {
             log.log(Level.WARNING, "CAUGHT EXCEPTION", e);
         }
@@ -853,7 +853,7 @@ class ListTableViewer extends JTable implements SelectionListener,
                 try {
                     if (ut.getTupleGroup().equals(tupleGroup)) {
                         // The update itself is done by the timer.
-                        shoudUpdateData = true;
+                        shouldUpdateData = true;
                         return;
                         // If tuplegroups are different, but there is
                         // one dimension, and it is found in the table, then
@@ -861,7 +861,7 @@ class ListTableViewer extends JTable implements SelectionListener,
                     } else if (tupleGroup.size() == 1
                             && ut.getTupleGroup().containsCoord(
                             tupleGroup.getCoords()[0])) {
-                        shoudUpdateData = true;
+                        shouldUpdateData = true;
                         return;
                     }
                 } catch (RuntimeException re) {
@@ -1112,7 +1112,7 @@ class ListTableViewer extends JTable implements SelectionListener,
             case ESTIMATION:
                 break;
             default:
-                shoudUpdateData = true;
+                shouldUpdateData = true;
                 break;
         }
     }
