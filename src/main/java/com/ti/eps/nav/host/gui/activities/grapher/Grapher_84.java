@@ -1273,7 +1273,7 @@ public class Grapher_84 implements ImageObserver
 		}
 
 		// Smooth monotone runs whose slope ratio is below 2 are joined without bisecting.
-		if( isMonotomic( yp0, yp1, yp2 ) && isMonotomic( yp1, yp2, yp3 ) && slope_ratio( gtmp, y0, y1, y2 ) )
+		if( isMonotonic( yp0, yp1, yp2 ) && isMonotonic( yp1, yp2, yp3 ) && slope_ratio( gtmp, y0, y1, y2 ) )
 		{
 			ytmp.set( 0, 0, 20000000000000l );
 			if( gtmp.compare( ytmp ) == -1 )
@@ -1336,7 +1336,7 @@ public class Grapher_84 implements ImageObserver
 
 			int iTrnN;
 			
-			if( !isMonotomic( gtmpL, gtmpMid, gtmpR ) )
+			if( !isMonotonic( gtmpL, gtmpMid, gtmpR ) )
 			{
 				if( gtmpMid.compare( gtmpL ) != 0 &&
 					gtmpMid.compare( gtmpR ) != 0 )
@@ -1536,7 +1536,7 @@ public class Grapher_84 implements ImageObserver
 	
 	
 	
-	private static boolean isMonotomic( Operand x, Operand y, Operand z )
+	private static boolean isMonotonic( Operand x, Operand y, Operand z )
 	{
 		int cmp = x.compare( y );
 
