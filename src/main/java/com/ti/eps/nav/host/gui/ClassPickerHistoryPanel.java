@@ -77,13 +77,13 @@ public class ClassPickerHistoryPanel
         
         // The shortcut is bound on the frame's content pane. The frame must already exist when
         // this panel is built.
-        JComponent compnent = (JComponent) Application.getInstance().getGui()
+        JComponent contentPane = (JComponent) Application.getInstance().getGui()
                 .getAppFrame().getRootPane().getContentPane();
         KeyStroke ks = KeyStroke.getKeyStroke(KeyEvent.VK_S, 
                 KeyEvent.CTRL_DOWN_MASK | KeyEvent.ALT_DOWN_MASK);
         // WHEN_IN_FOCUSED_WINDOW lets Ctrl+Alt+S toggle the transfer panel no matter which
         // component has focus.
-        compnent.registerKeyboardAction(
+        contentPane.registerKeyboardAction(
         		new ActionListener() {
 					@Override
 					public void actionPerformed(ActionEvent e) {
