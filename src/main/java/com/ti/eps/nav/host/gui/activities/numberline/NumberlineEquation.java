@@ -263,7 +263,7 @@ public class NumberlineEquation implements NumberlineData<NumberlineEquation> {
     public int getCharWidth() {
         FractionEquationIterator i = new FractionEquationIterator(toEquationMarkup());
         int n = 0;
-        String nume = null;
+        String numerator = null;
         while (i.hasNext()) {
             String s = i.next();
             // A fraction's width is the wider of its numerator and denominator, since they are
@@ -272,10 +272,10 @@ public class NumberlineEquation implements NumberlineData<NumberlineEquation> {
                 n += s.length();
             }
             else if (i.isDenominator()) {
-                n += Math.max(s.length(), nume.length());
+                n += Math.max(s.length(), numerator.length());
             }
             else {
-                nume = s;
+                numerator = s;
             }
         }
         return n;
