@@ -699,7 +699,7 @@ abstract class AddEditStudentPanel extends WizardPanel {
 			classAssociationPanel.setLayout(layout);
 			CellConstraints cc = new CellConstraints();
 
-			JLabel editClassesPropmtLabel = new JLabel(MessageUtils.formatMessage(
+			JLabel editClassesPromptLabel = new JLabel(MessageUtils.formatMessage(
 					"editStudentClassesDialog.editClassesPropmtLabel.text", getNickName()));
 
 			checkboxes = new ArrayList();
@@ -720,12 +720,12 @@ abstract class AddEditStudentPanel extends WizardPanel {
 			JScrollPane scrollPanel = new JScrollPane(classAssociationPanel, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
 					JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 
-			editStudentClassesPanel.add(editClassesPropmtLabel, BorderLayout.NORTH);
+			editStudentClassesPanel.add(editClassesPromptLabel, BorderLayout.NORTH);
 			editStudentClassesPanel.add(scrollPanel, BorderLayout.SOUTH);
 
 			// getWidth() is probably still 0 at this point because the label has not been laid out
 			// yet, so only the 250-pixel height takes effect.
-			scrollPanel.setPreferredSize(new Dimension(editClassesPropmtLabel.getWidth(), 250));
+			scrollPanel.setPreferredSize(new Dimension(editClassesPromptLabel.getWidth(), 250));
 		}
 
 		/**
