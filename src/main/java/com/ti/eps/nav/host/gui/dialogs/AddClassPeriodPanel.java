@@ -312,10 +312,10 @@ class AddClassPeriodPanel
 
                 int deviceType = cpe.getDeviceTypeID();
                 
-                StudentRecordsParser besrp = new StudentRecordsParser(file);
+                StudentRecordsParser parser = new StudentRecordsParser(file);
                 // The parser receives the periods imported so far. A null result or one without
                 // students is not stored.
-                ClassPeriod cp = besrp.createStudentRecords(className, deviceType, classPeriodswithStudents);
+                ClassPeriod cp = parser.createStudentRecords(className, deviceType, classPeriodswithStudents);
                 if (cp != null) {
                     if (cp.getStudents().size() > 0) {
                         classPeriodswithStudents.add(cp);
@@ -323,7 +323,7 @@ class AddClassPeriodPanel
                 }
                 // Assumes the panel is shown inside a JDialog, or the cast fails. Status is shown
                 // whether or not students were stored.
-                besrp.displayStatus((JDialog) getWindow());
+                parser.displayStatus((JDialog) getWindow());
             }
         }
     }
