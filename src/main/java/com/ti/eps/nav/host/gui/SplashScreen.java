@@ -138,7 +138,7 @@ public class SplashScreen extends JDialog implements ActionListener {
    
    /**
 	 * 
-	 * Set the least amount of time this SplashtScreen should be
+	 * Set the least amount of time this SplashScreen should be
 	 * visible to the user, in milliseconds, before disposing itself.
 	 * The default is 1000 ms.
 	 * 

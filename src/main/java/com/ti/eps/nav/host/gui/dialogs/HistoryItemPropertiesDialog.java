@@ -57,7 +57,7 @@ public class HistoryItemPropertiesDialog extends JDialog {
 	private JTextField pathLocation;
 
 	/**
-	 * Creates the dialog, taking in a ClassQueueHistoryElemnt to be used for
+	 * Creates the dialog, taking in a ClassQueueHistoryElement to be used for
 	 * populating the File Properties panel.
 	 * 
 	 * @param cqhe
