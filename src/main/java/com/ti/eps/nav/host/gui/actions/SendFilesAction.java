@@ -84,16 +84,16 @@ public class SendFilesAction extends BaseAbstractAction {
                     JOptionPane.WARNING_MESSAGE);
         }
 
-        Object[] puzzleResults;
+        Object[] wizardResults;
         // With preselected files, the wizard is told to start on the student panel, skipping file
         // selection.
         if (files == null) {
-            puzzleResults = SimpleWizardDialog.showWizard(frame,
+            wizardResults = SimpleWizardDialog.showWizard(frame,
                     new SimpleWizardPanel[] {
                             filePanel,
                             studentPanel});
         } else {
-            puzzleResults = SimpleWizardDialog.showWizard(frame,
+            wizardResults = SimpleWizardDialog.showWizard(frame,
                     new SimpleWizardPanel[] {
                             filePanel,
                             studentPanel},
@@ -101,12 +101,12 @@ public class SendFilesAction extends BaseAbstractAction {
         }
         
         // An empty result array means the wizard was cancelled.
-        if (puzzleResults.length == 0) {
+        if (wizardResults.length == 0) {
             logger.fine("User selected cancel");
             return;
         }
 
-        File[] selectedFiles = (File[]) puzzleResults[0];
+        File[] selectedFiles = (File[]) wizardResults[0];
         Person[] people = studentPanel.getBiasedPersonSelection(ClassSession.getCurrent());
         if (selectedFiles != null && people != null) {
             int repeat = studentPanel.getRepeatCount();
