@@ -36,10 +36,10 @@ public class ResetPasswordsAction extends BaseAbstractAction {
 		if (selection != null && selection instanceof PersonSelection) {
 			ClassSession cs = ClassSession.getCurrent();
 			if (cs != null) {
-				Student selSems[] = ((PersonSelection)selection).getStudents();
+				Student selectedStudents[] = ((PersonSelection)selection).getStudents();
 				int i = 0;
-				while (i < selSems.length) {
-					if (cs.findUserSessionByUserName(selSems[i].getUserInfo().getUserName()) == null) {
+				while (i < selectedStudents.length) {
+					if (cs.findUserSessionByUserName(selectedStudents[i].getUserInfo().getUserName()) == null) {
 						enabled = true;
 						break;
 					}
@@ -58,13 +58,13 @@ public class ResetPasswordsAction extends BaseAbstractAction {
 		Selection selection = Application.getInstance().getAppSelectionManager().getSelection();
 		if (selection != null && selection instanceof PersonSelection) {
 			ClassSession cs = ClassSession.getCurrent();
-			Student selSems[] = ((PersonSelection)selection).getStudents();
-			for(int i = 0; i < selSems.length; i++) {
+			Student selectedStudents[] = ((PersonSelection)selection).getStudents();
+			for(int i = 0; i < selectedStudents.length; i++) {
 				// Students with an active user session keep their password. This matches the check
 				// in updateEnableState.
-				if (cs == null || cs.findUserSessionByUserName(selSems[i].getUserInfo().getUserName()) == null) {
+				if (cs == null || cs.findUserSessionByUserName(selectedStudents[i].getUserInfo().getUserName()) == null) {
 					// Resetting means storing an empty cipher text.
-					selSems[i].getUserInfo().setPasswordCipherText("");
+					selectedStudents[i].getUserInfo().setPasswordCipherText("");
 				}
 			}
 		}
