@@ -185,9 +185,9 @@ public final class Application
 			// We should do any sort of logging AFTER the logging is setup :-)
 
 			// print the startup time
-			SimpleDateFormat ms = new SimpleDateFormat("yyyy:MM:dd:HH:mm:ss:SSS");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy:MM:dd:HH:mm:ss:SSS");
 			Date d = new Date(startMs);
-			log.info("Startup time = " + ms.format(d));
+			log.info("Startup time = " + dateFormat.format(d));
 			// print out current time in ms, for matching with logs
 			log.info("Startup time ms = " + startMs);
 
