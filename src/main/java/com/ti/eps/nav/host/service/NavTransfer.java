@@ -179,11 +179,11 @@ public class NavTransfer {
 							}else if ("Archive".equalsIgnoreCase(memoryType)){
 								params.setMemoryType((byte)-128);
 							}
-							String as = sendFile.getDeviceFileName();
+							String deviceFileName = sendFile.getDeviceFileName();
 							// Only the text after the last backslash is kept as the device name,
 							// e.g. "A\B\L1" gives "L1".
-							if ((as!=null)&&(as.lastIndexOf('\\')!=-1)){
-								as=as.substring(as.lastIndexOf('\\')+1);
+							if ((deviceFileName!=null)&&(deviceFileName.lastIndexOf('\\')!=-1)){
+								deviceFileName=deviceFileName.substring(deviceFileName.lastIndexOf('\\')+1);
 							}
 							
 							if (hostFileName.toLowerCase().endsWith(".edc")) {
@@ -216,18 +216,18 @@ public class NavTransfer {
 							}else{//not an edc
 								// A TI-89 list, which no device handler knows, is read and converted below.
 								DeviceFile deviceFile = hostFileName.endsWith(".89l") ? null : TiCalc.parseDeviceFile(new File(hostFileName));
-								if ((as==null)&&(deviceFile!=null)){ // no DeviceFileName: the file's own name
-									as = deviceFile.getName().toStringSC();
+								if ((deviceFileName==null)&&(deviceFile!=null)){ // no DeviceFileName: the file's own name
+									deviceFileName = deviceFile.getName().toStringSC();
 								}
 								// Equation files are named like Y1 on the host and renamed Y_1_
 								// for the device; other names pass through getEquationName
 								// unchanged.
 								if ((deviceFile!=null)&&"Equation".equals(deviceFile.getDataType().getName())){
-									as = getEquationName(as);
+									deviceFileName = getEquationName(deviceFileName);
 								}
 							}
 
-							params.setInternalName(as);
+							params.setInternalName(deviceFileName);
 							
 								// The test is true unless the first '.' sits exactly four
 								// characters from the end, e.g. "pic.89p" is copied while "x.89p"
@@ -273,8 +273,8 @@ public class NavTransfer {
 									String fullpathnew = fullpathold.substring(0, fullpathold.length() - 3) + type.getExtension();
 									tiList84.save(new File(fullpathnew));
 									hostFileName=fullpathnew;
-									as = TI84FamilyList.getListName(as);
-									params.setInternalName(as);
+									deviceFileName = TI84FamilyList.getListName(deviceFileName);
+									params.setInternalName(deviceFileName);
 								} catch (RuntimeException ble) {
 									//it was not a binary list file or already a 83p list;
 									ErrorUtils.showError("addToQueue.error", hostFileName, null);
@@ -288,7 +288,7 @@ public class NavTransfer {
 							File add = new File(hostFileName);
 							files.add(add);
 							paramObjs.add(params);
-							LOG.finest("Adding SEND File:" + hostFileName + " DeviceFilename:" + as + " Memory:" + memoryType);
+							LOG.finest("Adding SEND File:" + hostFileName + " DeviceFilename:" + deviceFileName + " Memory:" + memoryType);
 						}
 					}
 					if (files.size() > 0) {
@@ -312,16 +312,16 @@ public class NavTransfer {
 							dataType = (String) dataTypeMap.get(dataType);
 							DBUSDataType type = TiCalc.findDataType(deviceCode,dataType);
 							if (type != null) {
-								String as = receiveFile.getDeviceFileName();
-								if ((as!=null)&&(as.lastIndexOf('\\')!=-1)){
-									as=as.substring(as.lastIndexOf('\\')+1);
+								String deviceFileName = receiveFile.getDeviceFileName();
+								if ((deviceFileName!=null)&&(deviceFileName.lastIndexOf('\\')!=-1)){
+									deviceFileName=deviceFileName.substring(deviceFileName.lastIndexOf('\\')+1);
 								}
 								if ("Real List".equals(dataType)){
-									as = TI84FamilyList.getListName(as);
+									deviceFileName = TI84FamilyList.getListName(deviceFileName);
 								}else if("Equation".equals(dataType)){
-									as = getEquationName(as);
+									deviceFileName = getEquationName(deviceFileName);
 								}
-								TokenString ts = TiCalc.newTokenString(deviceCode,as);
+								TokenString ts = TiCalc.newTokenString(deviceCode,deviceFileName);
 								selection = new DeviceFileSelection(type,ts);
 								String mask = parseFileSpec(receiveFile.getLocalFileSpec());
 								LOG.finest("Adding COLLECT DeviceFile:" + ts + " Type:" + type + " FileSpec:" + mask);
@@ -353,11 +353,11 @@ public class NavTransfer {
 							dataType = (String) dataTypeMap.get(dataType);
 							DBUSDataType type = TiCalc.findDataType(deviceCode,dataType);
 							if (type != null) {
-								String as = deleteFile.getDeviceFileName();
-								if ((as!=null)&&(as.lastIndexOf('\\')!=-1)){
-									as=as.substring(as.lastIndexOf('\\')+1);
+								String deviceFileName = deleteFile.getDeviceFileName();
+								if ((deviceFileName!=null)&&(deviceFileName.lastIndexOf('\\')!=-1)){
+									deviceFileName=deviceFileName.substring(deviceFileName.lastIndexOf('\\')+1);
 								}
-								TokenString ts = TiCalc.newTokenString(deviceCode,as);
+								TokenString ts = TiCalc.newTokenString(deviceCode,deviceFileName);
 								LOG.finest("Adding DELETE DeviceFile:" + ts + " Type:" + type);
 								files.add(new DeviceFileSelection(type,ts));
 							}
