@@ -546,15 +546,15 @@ public class NavTransfer {
 	 */
 	private void waitForQueueElementCompletion(int elementId) throws Exception {
 	
-		ClassQueueHistoryElement je = Application.getInstance().getHostModelManager().getClassQueueHistoryModel().findByElementId(elementId);
+		ClassQueueHistoryElement element = Application.getInstance().getHostModelManager().getClassQueueHistoryModel().findByElementId(elementId);
 	
-		// je is looked up once, so an unknown id returns at once; otherwise this polls every 100
+		// The element is looked up once, so an unknown id returns at once; otherwise this polls every 100
 		// ms until state 1 or an interrupt, with no time limit.
-		while (je != null) {
+		while (element != null) {
 			if (Thread.interrupted()) {
 				throw new InterruptedException();
 			}
-			if(je.getState() == 1){ // done
+			if(element.getState() == 1){ // done
 				break;
 			}
 			Thread.sleep(100);
