@@ -8,6 +8,7 @@ import com.ti.eps.nav.host.DebugUtils;
 import com.ti.eps.nav.host.service.AbstractWorker;
 import com.ti.eps.nav.host.service.MessageService;
 import com.ti.eps.nav.host.service.PacketQueue;
+import com.ti.eps.nav.host.service.ProtocolConstants;
 import com.ti.eps.nav.host.session.LoginManager.LoginResult;
 import com.ti.eps.nav.host.session.LoginServicePacketHandler.Args;
 import com.ti.eps.nav.host.session.LoginServicePacketHandler.GetUserAttributeArgs;
@@ -319,7 +320,7 @@ public class LoginWorker extends AbstractWorker {
     {
         // The device ID request is a single zero byte sent to port 0x4020 of this worker's own
         // address, not to the address in the request.
-        NavstackSocketAddress myAddress = new NavstackSocketAddress(address, 0x4020);
+        NavstackSocketAddress myAddress = new NavstackSocketAddress(address, ProtocolConstants.PORT_DEVICE_ID);
 
         NavstackPacket packet = new NavstackPacket(new byte[] { 0 }, myAddress);
         log(Level.FINEST, "sending getDeviceId");
