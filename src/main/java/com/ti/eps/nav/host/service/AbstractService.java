@@ -2,6 +2,7 @@ package com.ti.eps.nav.host.service;
 
 import com.zendazo.navstack.NavstackAddress;
 import com.zendazo.navstack.NavstackPacket;
+import com.zendazo.navstack.NavstackProtocol;
 import com.zendazo.navstack.NavstackSocket;
 
 import java.net.SocketException;
@@ -93,7 +94,7 @@ public abstract class AbstractService implements Service, WorkerListener {
   }
 
   public void process() throws SocketException {
-    byte[] buf = new byte[254];
+    byte[] buf = new byte[NavstackProtocol.MAX_PAYLOAD];
     NavstackPacket packet = new NavstackPacket(buf);
     socket.receive(packet);
     processPacket(packet);

@@ -2,6 +2,7 @@ package com.ti.eps.nav.host.service;
 
 import com.zendazo.navstack.NavstackAddress;
 import com.zendazo.navstack.NavstackPacket;
+import com.zendazo.navstack.NavstackProtocol;
 import com.zendazo.navstack.NavstackSocket;
 import com.ti.eps.nav.host.ApplicationConstants;
 
@@ -101,7 +102,7 @@ public abstract class DefaultThreadedService implements Service {
   }
 
   private void process() throws SocketException {
-    NavstackPacket np = new NavstackPacket(new byte[254]);
+    NavstackPacket np = new NavstackPacket(new byte[NavstackProtocol.MAX_PAYLOAD]);
     socket.receive(np);
 
     log(Level.FINEST, "Packet received");

@@ -2,6 +2,7 @@ package com.ti.eps.nav.host.service;
 
 import com.zendazo.navstack.NavstackAddress;
 import com.zendazo.navstack.NavstackPacket;
+import com.zendazo.navstack.NavstackProtocol;
 import com.zendazo.navstack.NavstackSocket;
 import com.zendazo.navstack.NavstackSocketAddress;
 import com.ti.eps.nav.host.DebugUtils;
@@ -98,7 +99,7 @@ public class HubConnectionClient implements Service {
     public void process() throws SocketException {
         // A new buffer for every packet, so a listener never sees its data overwritten by a later
         // receive. Reads are limited to 254 bytes.
-        byte[] buffer = new byte[0xfe];
+        byte[] buffer = new byte[NavstackProtocol.MAX_PAYLOAD];
         NavstackPacket packet = new NavstackPacket(buffer);
         log.finer("In process");
         socket.receive(packet);

@@ -2,6 +2,7 @@ package com.ti.eps.nav.host.service;
 
 import com.zendazo.navstack.NavstackAddress;
 import com.zendazo.navstack.NavstackPacket;
+import com.zendazo.navstack.NavstackProtocol;
 import com.zendazo.navstack.NavstackSocket;
 import com.zendazo.navstack.NavstackSocketAddress;
 
@@ -166,7 +167,7 @@ public class ScreenCaptureProducer implements ImageProducer {
 					byte data[];
 
 					while (true) {
-						data = new byte[254];
+						data = new byte[NavstackProtocol.MAX_PAYLOAD];
 
 						byte[] chunk = new byte[4];
 						// Request is four bytes: the byte offset to start from, then the number of
@@ -648,7 +649,7 @@ public class ScreenCaptureProducer implements ImageProducer {
 			}
 
 			final NavstackPacket packet =
-					new NavstackPacket(new byte[254]);
+					new NavstackPacket(new byte[NavstackProtocol.MAX_PAYLOAD]);
 
 			if (timeout > 0) {
 				// Each receive gets its own kill task; when it fires the socket closes and receive

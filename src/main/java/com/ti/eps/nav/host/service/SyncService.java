@@ -2,6 +2,7 @@ package com.ti.eps.nav.host.service;
 
 import com.zendazo.navstack.NavstackAddress;
 import com.zendazo.navstack.NavstackPacket;
+import com.zendazo.navstack.NavstackProtocol;
 import com.zendazo.navstack.NavstackSocket;
 import com.ti.eps.nav.host.DebugUtils;
 import com.ti.eps.nav.host.service.sync.ForceMessage;
@@ -66,7 +67,7 @@ public class SyncService implements Service {
                 // A fresh buffer for every packet, because the bytes are copied out in
                 // processPacket before the next receive. 254 bytes is the largest packet read;
                 // longer data does not fit this buffer.
-                final byte buf[] = new byte[254];
+                final byte buf[] = new byte[NavstackProtocol.MAX_PAYLOAD];
                 pkt = new NavstackPacket(buf);
                 try {
                     sock.receive(pkt);

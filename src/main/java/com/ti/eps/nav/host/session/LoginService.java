@@ -2,6 +2,7 @@ package com.ti.eps.nav.host.session;
 
 import com.zendazo.navstack.NavstackAddress;
 import com.zendazo.navstack.NavstackPacket;
+import com.zendazo.navstack.NavstackProtocol;
 import com.zendazo.navstack.NavstackSocket;
 import com.ti.eps.nav.host.Application;
 import com.ti.eps.nav.host.model.roster.ClassPeriod;
@@ -156,7 +157,7 @@ public class LoginService implements Service, ClassSession.Listener, WorkerListe
     public void process() throws SocketException {
         // A new 254-byte buffer is used per packet, because the packet is handed off to a worker
         // queue and must not be overwritten by the next receive.
-        final byte[] buffer = new byte[254];
+        final byte[] buffer = new byte[NavstackProtocol.MAX_PAYLOAD];
         final NavstackPacket packet = new NavstackPacket(buffer);
         socket.receive(packet);
         processPacket(packet);

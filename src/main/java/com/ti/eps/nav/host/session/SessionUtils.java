@@ -3,6 +3,7 @@ package com.ti.eps.nav.host.session;
 import com.zendazo.navstack.NavhostUtils;
 import com.zendazo.navstack.NavstackAddress;
 import com.zendazo.navstack.NavstackPacket;
+import com.zendazo.navstack.NavstackProtocol;
 import com.zendazo.navstack.NavstackSocket;
 import com.zendazo.navstack.NavstackSocketAddress;
 import com.ti.eps.calc.TiCalc;
@@ -180,7 +181,7 @@ public class SessionUtils {
             socket.bind(0);
             socket.send(packet);
             
-            byte[] buffer = new byte[254];
+            byte[] buffer = new byte[NavstackProtocol.MAX_PAYLOAD];
             NavstackPacket responsePacket = new NavstackPacket(buffer);
             socket.receive(responsePacket);
 
