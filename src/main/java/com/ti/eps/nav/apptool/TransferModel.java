@@ -120,7 +120,7 @@ public class TransferModel {
 	}
 
 	public synchronized String addDevice(String ioAddress, NavstackAddress address) {
-		Device device = (Device)devices.get(ioAddress);
+		Device device = devices.get(ioAddress);
 
 		// Stays null for a new device, so any non-null port of a new device counts as a change.
 		String previousPort = null;
@@ -150,7 +150,7 @@ public class TransferModel {
 	}
 
 	public synchronized void removeDevice(String ioAddress) {
-		Device device = (Device)devices.get(ioAddress);
+		Device device = devices.get(ioAddress);
 		// A missing ioAddress makes device null; the Vector then removes nothing, but both tables
 		// are still marked for refresh.
 		devices.remove(ioAddress);
@@ -332,7 +332,7 @@ public class TransferModel {
 				if (deviceCount > 0) {
 					int completeCount = 0;
 					for (Iterator<Device> iterator = snapshot.iterator(); iterator.hasNext(); ) {
-						Device device = (Device)iterator.next();
+						Device device = iterator.next();
 						// Every tracked device counts, including finished ones, so the percent
 						// reflects all devices seen.
 						if (device.isComplete(fileName)) {
@@ -379,7 +379,7 @@ public class TransferModel {
 			Device device = null;
 
 			try {
-				device = (Device)working.get(row);
+				device = working.get(row);
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {
 				LOGGER.info("Requested row no longer exists row=" + row);
@@ -512,7 +512,7 @@ public class TransferModel {
 				// USB-attached device: give each distinct port a sequential "USB n" name
 
 				if (usbPorts.containsKey(portName)) {
-					portName = (String)usbPorts.get(portName);
+					portName = usbPorts.get(portName);
 				} else {
 					// The counter and usbPorts are static, so numbering is shared by every
 					// TransferModel and a port keeps its "USB n" name for the life of the JVM,
