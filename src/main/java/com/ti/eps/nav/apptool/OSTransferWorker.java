@@ -208,12 +208,12 @@ public class OSTransferWorker
                         LOGGER.finer("Unsupported device " + devCode.getName());
                         // A continue here still runs finally, so the raw socket is returned to
                         // cooked mode and closed.
-                        transferModel.setFlag(addrString, 16);
+                        transferModel.setFlag(addrString, TransferModel.FLAG_TYPE);
                         continue;
                     }
                     else
                     {
-                        transferModel.clearFlag(addrString, 8);
+                        transferModel.clearFlag(addrString, TransferModel.FLAG_ERROR);
                     }
                     
                     FlashFile nextFlashApp = transferModel.getNextFile(addrString);
@@ -233,13 +233,13 @@ public class OSTransferWorker
                                     LOGGER.warning("Device batteries are low!");
                                 	// With low batteries the file is not sent; the pass ends and
                                 	// the device is polled again later.
-                                	transferModel.setFlag(addrString, 1);
+                                	transferModel.setFlag(addrString, TransferModel.FLAG_BATTERY);
                                 	requestingDevInfo = false;
                                 	continue;
                                 }
                                 else
                                 {
-                                    transferModel.clearFlag(addrString, 1);
+                                    transferModel.clearFlag(addrString, TransferModel.FLAG_BATTERY);
                                 }
                             }
                             
@@ -273,7 +273,7 @@ public class OSTransferWorker
                         catch(TIFlash.MemoryFullException mfe) {
                             // With memory full the file is not marked complete, so getNextFile
                             // returns it again on a later pass.
-                            transferModel.setFlag(addrString, 2);
+                            transferModel.setFlag(addrString, TransferModel.FLAG_SPACE);
                             continue;
                         }
                         
@@ -303,7 +303,7 @@ public class OSTransferWorker
                     // addrString is still null when the failure came before the device was
                     // registered, so there is no entry to flag.
                     if(addrString != null)
-                        transferModel.setFlag(addrString, 8);
+                        transferModel.setFlag(addrString, TransferModel.FLAG_ERROR);
                     
                     LOGGER.info(addr + "Error during app transfer: "
                         + e.getMessage());

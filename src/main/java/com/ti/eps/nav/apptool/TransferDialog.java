@@ -120,10 +120,10 @@ public class TransferDialog extends JDialog
             final int flags = model.getFlags();
 
             // Standard flag checks
-            final boolean isBatteryError = (flags & 1) == 1;
-            final boolean isOsError = (flags & 4) == 4;
-            final boolean isSpaceError = (flags & 2) == 2;
-            final boolean isTypeError = (flags & 0x10) == 16;
+            final boolean isBatteryError = (flags & TransferModel.FLAG_BATTERY) == TransferModel.FLAG_BATTERY;
+            final boolean isOsError = (flags & TransferModel.FLAG_OS) == TransferModel.FLAG_OS;
+            final boolean isSpaceError = (flags & TransferModel.FLAG_SPACE) == TransferModel.FLAG_SPACE;
+            final boolean isTypeError = (flags & TransferModel.FLAG_TYPE) == TransferModel.FLAG_TYPE;
 
             // If any of these errors exist, show the Error Panel
             genericErrorPanel.setVisible(isBatteryError || isOsError
@@ -496,15 +496,15 @@ public class TransferDialog extends JDialog
                DBUSProgressEvent event = dev.getLastEvent();
 
                // Determine which flags are set and show appropriate message
-               if ((dev.getFlags() & 1) == 1)
+               if ((dev.getFlags() & TransferModel.FLAG_BATTERY) == TransferModel.FLAG_BATTERY)
                {
                   setText(batteryMsg);
                }
-               else if ((dev.getFlags() & 2) == 2)
+               else if ((dev.getFlags() & TransferModel.FLAG_SPACE) == TransferModel.FLAG_SPACE)
                {
                   setText(spaceMsg);
                }
-               else if ((dev.getFlags() & 0x10) == 16)
+               else if ((dev.getFlags() & TransferModel.FLAG_TYPE) == TransferModel.FLAG_TYPE)
                {
                   setText(typeMsg);
                }
@@ -723,31 +723,31 @@ public class TransferDialog extends JDialog
          {
             int flags = ((Integer) value).intValue();
 
-            // The priority order here is battery, OS, space, type, then generic error (8); only
+            // The priority order here is battery, OS, space, type, then generic error; only
             // the first set bit picks the icon. Clearing the icon before this but not the tooltip
             // means a row with no flags keeps the tooltip set for the previous cell this shared
             // renderer drew.
-            if ((flags & 1) != 0)
+            if ((flags & TransferModel.FLAG_BATTERY) != 0)
             {
                setIcon(ICON_BATTERY);
                setToolTipText(batteryTip);
             }
-            else if ((flags & 4) != 0)
+            else if ((flags & TransferModel.FLAG_OS) != 0)
             {
                setIcon(ICON_OS);
                setToolTipText(osTip);
             }
-            else if ((flags & 2) != 0)
+            else if ((flags & TransferModel.FLAG_SPACE) != 0)
             {
                setIcon(ICON_SPACE);
                setToolTipText(spaceTip);
             }
-            else if ((flags & 0x10) != 0)
+            else if ((flags & TransferModel.FLAG_TYPE) != 0)
             {
                setIcon(ICON_TYPE);
                setToolTipText(typeTip);
             }
-            else if ((flags & 8) != 0)
+            else if ((flags & TransferModel.FLAG_ERROR) != 0)
             {
                setIcon(ICON_ERROR);
                setToolTipText(errorTip);

@@ -216,13 +216,13 @@ public class TransferWorker {
                         if(LOGGER.isLoggable(Level.FINER)) {
                             LOGGER.finer(this.addr + ": Unsupported device " + deviceCode.getName());
                         }
-                        this.transferModel.setFlag(ioAddress, 16);
+                        this.transferModel.setFlag(ioAddress, TransferModel.FLAG_TYPE);
                         continue;
                     }
 
-                    // A successful connection clears flag 8, which the outer catch sets on any
-                    // error.
-                    this.transferModel.clearFlag(ioAddress, 8);
+                    // A successful connection clears the error flag, which the outer catch sets on
+                    // any error.
+                    this.transferModel.clearFlag(ioAddress, TransferModel.FLAG_ERROR);
                     FlashFile file = this.transferModel.getNextFile(ioAddress);
 
                     if(file != null) {
@@ -237,23 +237,23 @@ public class TransferWorker {
                                 BatteryInformation battery = (BatteryInformation)info;
                                 if(battery.getBatteryState() == BatteryState.BATTERY_LOW) {
                                     LOGGER.warning(this.addr + ": Device batteries are low!");
-                                    this.transferModel.setFlag(ioAddress, 1);
+                                    this.transferModel.setFlag(ioAddress, TransferModel.FLAG_BATTERY);
                                     continue;
                                 }
-                                this.transferModel.clearFlag(ioAddress, 1);
+                                this.transferModel.clearFlag(ioAddress, TransferModel.FLAG_BATTERY);
                             }
                             if(portName != null) {
                                 this.sendPortName(dbus, portName);
                             }
-                            // The OS check only sets or clears flag 4 and does not stop the
+                            // The OS check only sets or clears the OS flag and does not stop the
                             // transfer that follows.
                             if(!this.isCompatibleOS(info)) {
                                 LOGGER.warning(this.addr + ": Incompatible device OS "
                                         + info.getBaseCodeRevision());
-                                this.transferModel.setFlag(ioAddress, 4);
+                                this.transferModel.setFlag(ioAddress, TransferModel.FLAG_OS);
                             }
                             else {
-                                this.transferModel.clearFlag(ioAddress, 4);
+                                this.transferModel.clearFlag(ioAddress, TransferModel.FLAG_OS);
                             }
                         }
 
@@ -310,7 +310,7 @@ public class TransferWorker {
                         }
                         catch(TIFlash.MemoryFullException e) {
                             if(ioAddress != null) {
-                                this.transferModel.setFlag(ioAddress, 2);
+                                this.transferModel.setFlag(ioAddress, TransferModel.FLAG_SPACE);
                             }
                             continue;
                         }
@@ -345,7 +345,7 @@ public class TransferWorker {
                         listener.dbusProgressChanged(new DBUSProgressEvent(ss2));
                     }
                     if(ioAddress != null) {
-                        this.transferModel.setFlag(ioAddress, 8);
+                        this.transferModel.setFlag(ioAddress, TransferModel.FLAG_ERROR);
                     }
                 }
                 finally {
