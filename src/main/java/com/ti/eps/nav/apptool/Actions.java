@@ -218,8 +218,7 @@ public class Actions implements Model.ModelListener
             if ("Base Code".equals(ff.getDefaultDataType().getName()))
               baseCodeWarning = true;
 
-            // Action 1 marks the item for deletion
-            if (item.getAction() == 1)
+            if (item.getAction() == Item.ACTION_DELETE)
               deleteFiles.add(ff);
           }
         }
