@@ -365,11 +365,11 @@ public class OSTransferWorker
         };
         
         void sendPortName(DBUSController dbus, String portName) throws IOException {      
-            // Two leading 9 keys are followed by one slot per character, e.g. "ab" gives 4
+            // Two leading CLEAR keys are followed by one slot per character, e.g. "ab" gives 4
             // entries. A character with no key code leaves its slot at 0.
             int[] keys = new int[portName.length() + 2];
-            keys[0] = 9;
-            keys[1] = 9;
+            keys[0] = Ti83PlusKeyCode.KEY_CLEAR;
+            keys[1] = Ti83PlusKeyCode.KEY_CLEAR;
 
             //convert to uppercase, we can only use caps.
             String upperName = portName.toUpperCase();

@@ -369,13 +369,13 @@ public class TransferWorker {
         }
 
         /**
-         * Two 0x09 key codes come first, then one key per character of the upper-cased port name.
+         * Two CLEAR keys come first, then one key per character of the upper-cased port name.
          * A character with no entry in the key map leaves 0 in its slot.
          */
         void sendPortName(DBUSController dbus, String portName) throws IOException {
             int[] keys = new int[2 + portName.length()];
-            keys[0] = 0x09;
-            keys[1] = 0x09;
+            keys[0] = Ti83PlusKeyCode.KEY_CLEAR;
+            keys[1] = Ti83PlusKeyCode.KEY_CLEAR;
             // type out the port name
             String str = portName.toUpperCase();
             for(int x = 0; x < str.length(); x++) {
