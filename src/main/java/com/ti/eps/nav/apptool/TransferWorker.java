@@ -129,8 +129,8 @@ public class TransferWorker {
             boolean shadowBoot = false;
             byte[] resp;
             String ioAddress = null;
-            String ss1 = MessageUtils.lookupMessage("apptool.transfer.status.checking");
-            String ss2 = MessageUtils.lookupMessage("apptool.transfer.status.searching");
+            String checkingMessage = MessageUtils.lookupMessage("apptool.transfer.status.checking");
+            String searchingMessage = MessageUtils.lookupMessage("apptool.transfer.status.searching");
             // MAIN LOOP
 
             while(!isStopped()) {
@@ -209,7 +209,7 @@ public class TransferWorker {
                     portName = this.transferModel.addDevice(ioAddress, this.addr);
                     listener = this.transferModel.getProgressListener(ioAddress);
                     if(listener != null) {
-                        listener.dbusProgressChanged(new DBUSProgressEvent(ss1));
+                        listener.dbusProgressChanged(new DBUSProgressEvent(checkingMessage));
                     }
 
                     if(!this.isSupportedDevice(deviceCode)) {
@@ -319,7 +319,7 @@ public class TransferWorker {
                             this.transferModel.markComplete(ioAddress, file);
                         }
                         if(listener != null) {
-                            listener.dbusProgressChanged(new DBUSProgressEvent(ss2));
+                            listener.dbusProgressChanged(new DBUSProgressEvent(searchingMessage));
                         }
                         listener = null;
                         // With ioAddress cleared after an OS send, file stays non-null, so the
@@ -342,7 +342,7 @@ public class TransferWorker {
                         LOGGER.info(this.addr + ": Error during app transfer: " + e.getMessage());
                     }
                     if(listener != null) {
-                        listener.dbusProgressChanged(new DBUSProgressEvent(ss2));
+                        listener.dbusProgressChanged(new DBUSProgressEvent(searchingMessage));
                     }
                     if(ioAddress != null) {
                         this.transferModel.setFlag(ioAddress, TransferModel.FLAG_ERROR);
