@@ -34,12 +34,12 @@ class FunctionToolbar {
      * Each call adds a button that runs the given runner, then repacks and shows the dialog so the
      * new button appears. Errors from the runner are discarded.
      */
-    void addButton(String text, final PythonRunner pf) {
+    void addButton(String text, final PythonRunner runner) {
         Action action = new AbstractAction() {
             @Override
             public void actionPerformed(ActionEvent arg0) {
                 try {
-                    pf.execute();
+                    runner.execute();
                 } catch (Throwable t) {
                     t.toString();
                 }
