@@ -248,19 +248,19 @@ public class PythonRunner implements ScriptRunner {
                         result += "\n"; //$NON-NLS-1$
                     }
 
-                    SimpleAttributeSet a1 = new SimpleAttributeSet();
-                    StyleConstants.setBold(a1, true);
+                    SimpleAttributeSet boldStyle = new SimpleAttributeSet();
+                    StyleConstants.setBold(boldStyle, true);
 
-                    SimpleAttributeSet a2 = new SimpleAttributeSet();
+                    SimpleAttributeSet plainStyle = new SimpleAttributeSet();
 
                     try {
 
                         // The instruction is shown in bold, then its result in plain style, both
                         // appended at the end of the document.
                         output.getDocument().insertString(
-                                output.getDocument().getLength(), instruction, a1);
+                                output.getDocument().getLength(), instruction, boldStyle);
                         output.getDocument().insertString(
-                                output.getDocument().getLength(), "\n" + result, a2); //$NON-NLS-1$
+                                output.getDocument().getLength(), "\n" + result, plainStyle); //$NON-NLS-1$
 
                     } catch (Exception e1) {
                     }
