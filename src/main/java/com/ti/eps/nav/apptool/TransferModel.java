@@ -517,9 +517,9 @@ public class TransferModel {
 					// The counter and usbPorts are static, so numbering is shared by every
 					// TransferModel and a port keeps its "USB n" name for the life of the JVM,
 					// even across transfers.
-					String tmp = "USB " + nextUsbPortNum++;
-					usbPorts.put(portName, tmp);
-					portName = tmp;
+					String usbName = "USB " + nextUsbPortNum++;
+					usbPorts.put(portName, usbName);
+					portName = usbName;
 				}
 			}
 			else {
