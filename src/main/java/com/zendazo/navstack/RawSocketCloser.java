@@ -26,8 +26,7 @@ public class RawSocketCloser extends SocketCloser {
 			// command 0x01 followed by the big-endian address to put back into cooked mode
 			byte data[] = new byte[] { (byte) 0x01, (byte) (address.getAddress() >> 8),
 					(byte) (address.getAddress() & 0xff) };
-			NavstackPacket np = new NavstackPacket(data,addr);
-			socket.send(np);
+			socket.send(new NavstackPacket(data,addr));
 		} catch (SocketException e) {
 			LOGGER.log(Level.WARNING, "Error while returning to cooked mode on address " + address,e);
 			// On a failed send the socket is closed here, and super.run closes it again, relying

@@ -428,8 +428,7 @@ public class Gui {
 			Item item = getFilteredItem(row);
 			// Column 0 gets the Boolean selection flag and every other column gets the whole Item,
 			// so the renderer and editors must cast by column.
-			Object ret = col == 0 ? item.isSelected() : item;
-			return ret;
+			return col == 0 ? item.isSelected() : item;
 		}
 
 		/**

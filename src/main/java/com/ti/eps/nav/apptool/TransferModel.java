@@ -223,8 +223,7 @@ public class TransferModel {
 	}
 
 	public DBUSProgressListener getProgressListener(String ioAddress) {
-		Device device = devices.get(ioAddress);
-		return device;
+		return devices.get(ioAddress);
 	}
 
 	public int getTotalDeviceCount() {

@@ -261,8 +261,7 @@ public class Application {
 		while ((idx = sb.indexOf(">")) >= 0) {
 			sb.replace(idx, idx + 1, "&gt;");
 		}
-		String encoded = sb.toString();
-		return encoded;
+		return sb.toString();
 	}
 
 	private static void setModel(final LogTableModel model) {

@@ -9,8 +9,7 @@ public class Teacher implements User {
      * kept by this object.
      */
     public Person getNative() {
-        Application application = Application.getInstance();
-        return application.getHostModelManager().getRoster().getTeacher();
+        return Application.getInstance().getHostModelManager().getRoster().getTeacher();
     }
 
     public Teacher() {
