@@ -33,6 +33,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
@@ -137,7 +138,7 @@ public class PreferenceDialog extends JDialog implements ActionListener,
 
         username = new JTextField();
         username.setColumns(15);
-        password = new JTextField();
+        password = new JPasswordField();
         password.setColumns(12);
         // Null means the password was never typed in this dialog; commit then keeps the stored
         // cipher text instead of setting a new password.
@@ -236,9 +237,8 @@ public class PreferenceDialog extends JDialog implements ActionListener,
 
         });
 
-        // Focusing the password always clears it and starts a fresh entry. Tabbing through the
-        // field therefore sets passwordText to "", and commit will pass that empty string to
-        // setPassword instead of keeping the old cipher text.
+        // Focusing the password always clears it and starts a fresh entry. Leaving it with
+        // nothing typed goes back to the untouched state, so commit keeps the old cipher text.
         password.addFocusListener(new FocusListener() {
 
             public void focusGained(FocusEvent e) {
@@ -247,11 +247,16 @@ public class PreferenceDialog extends JDialog implements ActionListener,
                 changingPassword = true;
             }
 
-            // The mask is restored only if something was typed. If the field is left empty it
-            // stays blank.
+            // The mask is restored if something was typed, or if nothing was and a password is
+            // stored. With nothing typed and none stored the field stays blank.
             public void focusLost(FocusEvent e) {
                 changingPassword = false;
                 if ((passwordText != null) && !passwordText.equals("")) {
+                    password.setText("************");
+                } else if (roster.getTeacher().getUserInfo() != null
+                        && roster.getTeacher().getUserInfo().getPasswordCipherText() != null
+                        && roster.getTeacher().getUserInfo().getPasswordCipherText().length() > 0) {
+                    passwordText = null;
                     password.setText("************");
                 }
             }
@@ -421,7 +426,7 @@ public class PreferenceDialog extends JDialog implements ActionListener,
                     teachInfo.setPassword(passwordText);
                 } else {
                     UserInfo prevInfo = roster.getTeacher().getUserInfo();
-                    // Reached only when the password was never focused. prevInfo is null if the
+                    // Reached only when no new password was typed. prevInfo is null if the
                     // teacher had no user info before, and that case falls into the catch block
                     // below.
                     teachInfo.setPasswordCipherText(prevInfo.getPasswordCipherText());

@@ -12,6 +12,8 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
@@ -94,6 +96,12 @@ public class SimpleWizardDialog extends JDialog implements ActionListener {
         getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(escapeKey, "ESCAPE");
         getRootPane().getActionMap().put("ESCAPE", new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
+                cancel();
+            }
+        });
+        // Closing the window from its title bar cancels too.
+        addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent e) {
                 cancel();
             }
         });
