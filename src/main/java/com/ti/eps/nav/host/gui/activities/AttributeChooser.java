@@ -81,14 +81,14 @@ class AttributeChooser extends JPanel {
         previewPanel.setBorder(BorderFactory.createTitledBorder(MessageUtils.lookupMessage("attributeChooser.preview.title")));
         
         // Columns and rows are 1-based; the 0dlu rows and columns are margins, so content sits in
-        // column 2 and rows 2, 4, 6 and 8 with 2dlu gaps. Row 6 is reserved for the style panel
-        // but nothing is added there.
+        // column 2 and rows 2, 4, 6 and 8 with 2dlu gaps.
         setLayout(new FormLayout(
                 "0dlu, fill:pref:grow, 0dlu",
                 "0dlu, d, 2dlu, d, 2dlu, d, 2dlu, d, 0dlu"));
         CellConstraints cc = new CellConstraints();
         add(colorChooser, cc.xy(2, 2));
         add(widthPanel,   cc.xy(2, 4));
+        add(stylePanel,   cc.xy(2, 6));
         add(previewPanel, cc.xy(2, 8));
     }
     
@@ -401,8 +401,7 @@ class AttributeChooser extends JPanel {
         }
     
         /**
-         * Neither branch stores or repaints anything; the width and style are picked up on the
-         * next paint.
+         * Neither branch stores anything; the repaint picks up the new width and style.
          */
         public void itemStateChanged(ItemEvent e) {
             if (e.getSource() instanceof WidthChooser) {
@@ -410,6 +409,7 @@ class AttributeChooser extends JPanel {
             } else if (e.getSource() instanceof StyleChooser) {
                 StyleChooser styleChooser = (StyleChooser) e.getSource();
             }
+            repaint();
         }
     }
 }

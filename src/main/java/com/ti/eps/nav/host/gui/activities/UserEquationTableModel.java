@@ -218,9 +218,12 @@ class UserEquationTableModel extends AbstractTableModel {
 					break;
                     
 			case COL_ATTRIBUTE:
+				  // value is the shared aba, which the first change event refills from v, so the
+				  // width and style are read before any change.
 				  float tweight = ((AttributesButtonA)value).getLineWidth();
+				  int tstyle = ((AttributesButtonA)value).getLineStyle();
 				  v.setColor(((AttributesButtonA)value).getColor());
-                  v.setLineStyle(((AttributesButtonA)value).getLineStyle());
+                  v.setLineStyle(tstyle);
 	     			v.setLineWeight(tweight);
 	     			break;
                     
