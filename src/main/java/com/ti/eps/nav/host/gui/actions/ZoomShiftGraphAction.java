@@ -217,7 +217,8 @@ public class ZoomShiftGraphAction extends BaseAbstractAction {
 			// Call appropriate method(s) depending on zoomShiftType
 			switch (zoomShiftType) {
 			case ZOOM_BY_FACTOR:
-				doZoom(ws, zoomFactor, preZoomCenter, doImmediate);
+				// A factor above 1 zooms in, so the window shrinks by it.
+				doZoom(ws, 1d / zoomFactor, preZoomCenter, doImmediate);
 				break;
 			case ZOOM_DEFAULT_SIZE:
 				updateWindowBounds(ws, -10d, // x-min
