@@ -93,8 +93,17 @@ class SaveClassScreenCaptureAction extends BaseAbstractAction
 					return;
 				}
 			}
-			// Saves the images.
-			saveClassScreens(selectedFile, filterExtension);
+			// Saves the images; on a failure the user is told, and nothing is stored for next time.
+			try
+			{
+				saveClassScreens(selectedFile, filterExtension);
+			}
+			catch (IOException e)
+			{
+				JOptionPane.showMessageDialog(screenCapture, MessageUtils.lookupMessage("error.cannotScreenShot.text"),
+					MessageUtils.lookupMessage("error.cannotScreenShot.title"), JOptionPane.ERROR_MESSAGE);
+				return;
+			}
 			// Save your current directory for future use.
 			setDefaultScreenShotDataDirectory(fc.getCurrentDirectory());
 			// Save your extension for future use.
@@ -103,7 +112,7 @@ class SaveClassScreenCaptureAction extends BaseAbstractAction
 	}
 
 	// Saves one image formed from all the captured screens, laid out in a grid.
-	private void saveClassScreens(File file, String format)
+	private void saveClassScreens(File file, String format) throws IOException
 	{
 		// Get all of the ScreenShots that have been taken.
 		List<CapturedScreenControl> controls = screenCapture.getScreenShots();
@@ -200,13 +209,7 @@ class SaveClassScreenCaptureAction extends BaseAbstractAction
 				}
 			}
 		}
-		try {
-			ImageReaderWriter.write(img, "image/" + format, file);
-		} catch (IOException e) {
-			// A write failure is only printed, so the caller still stores the directory and format
-			// as if the save succeeded.
-			e.printStackTrace();
-		}
+		ImageReaderWriter.write(img, "image/" + format, file);
 	}
 
 	/**
