@@ -1,5 +1,7 @@
 package com.ti.eps.nav.host.gui.activities.numberline;
 
+import com.ti.eps.nav.host.model.roster.Person;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -39,21 +41,19 @@ public class NumberlineModel {
     }
 
     /**
-     * Puts a user's new submission in place of that user's current data.
+     * Puts a user's new submission in place of that user's current data; an empty one clears it.
      */
-    public void replaceCurrent(List<NumberlineUserData> submission) {
-        if (!submission.isEmpty()) {
-            synchronized (numLineData) {
-                for (Iterator<NumberlineUserData> i = numLineData.iterator(); i.hasNext(); ) {
-                    final NumberlineUserData d = i.next();
-                    if (d.isCurrent() && d.getUser().equals(submission.get(0).getUser())) {
-                        i.remove();
-                    }
+    public void replaceCurrent(Person user, List<NumberlineUserData> submission) {
+        synchronized (numLineData) {
+            for (Iterator<NumberlineUserData> i = numLineData.iterator(); i.hasNext(); ) {
+                final NumberlineUserData d = i.next();
+                if (d.isCurrent() && d.getUser().equals(user)) {
+                    i.remove();
                 }
-                numLineData.addAll(submission);
             }
-            fireChanged();
+            numLineData.addAll(submission);
         }
+        fireChanged();
     }
 
     public void remove(NumberlineUserData data) {

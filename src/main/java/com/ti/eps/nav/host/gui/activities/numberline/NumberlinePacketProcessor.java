@@ -54,7 +54,7 @@ public class NumberlinePacketProcessor {
                 i += len;
             }
         }
-        NumberlineModel.getInstance().replaceCurrent(submission);
+        NumberlineModel.getInstance().replaceCurrent(user, submission);
     }
 
     /** The teacher or student logged in at the packet's source. */

@@ -91,6 +91,17 @@ public class NumberlinePacketProcessorTest {
         assertEquals(0.75, equation.evaluate().doubleValue(), 1e-12);
     }
 
+    /** Results with no items, after the student removed every mark, clear the student's answers. */
+    @Test
+    public void resultsWithoutItemsClearTheStudentsAnswers() {
+        NumberlinePacketProcessor.getInstance().process(new NavstackPacket(
+            new byte[] { 0x27, 1, 0, 0x00, 0x7F, 0x50, 0, 0, 0, 0, 0, 0 }, new NavstackSocketAddress(DEVICE, 0x4041)));
+        assertEquals(1, NumberlineModel.getInstance().size());
+        NumberlinePacketProcessor.getInstance().process(
+            new NavstackPacket(new byte[] { 0x27, 0 }, new NavstackSocketAddress(DEVICE, 0x4041)));
+        assertEquals(0, NumberlineModel.getInstance().size());
+    }
+
     /**
      * A calculator writes each fraction token as one byte (0xF0 for the fraction bar), whatever
      * the host's default charset; the host reads them so and writes them the same way.
